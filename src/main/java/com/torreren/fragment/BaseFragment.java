@@ -1,0 +1,49 @@
+package com.torreren.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+
+public class BaseFragment extends Fragment {
+	public interface OnFragmentVisibleListener {
+		public void showed();
+	}
+
+	public String TAG =getClass().getSimpleName();
+	public boolean isAlive = false;
+	private OnFragmentVisibleListener onFragmentVisibleListener;
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return false;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onStart() {
+		if (onFragmentVisibleListener != null) {
+			onFragmentVisibleListener.showed();
+		}
+		isAlive = true;
+		super.onStart();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isAlive = false;
+	}
+
+	public void setOnFragmentVisibleListener(OnFragmentVisibleListener onFragmentVisibleListener) {
+		this.onFragmentVisibleListener = onFragmentVisibleListener;
+	}
+
+	protected Dialog onCreateDialog(int id) {
+		return null;
+	}
+}

@@ -1,0 +1,258 @@
+package com.torreren.weibo;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torreren.listeners.CommitTextChangeListener;
+import com.torreren.weibo.util.CommonBackProcess;
+import com.sdwlt.torreren.R;
+import com.tencent.weibo.api.TAPI;
+import com.tencent.weibo.api.UserAPI;
+import com.weibo.net.AsyncWeiboRunner;
+import com.weibo.net.Oauth2AccessTokenHeader;
+import com.weibo.net.Utility;
+import com.weibo.net.Weibo;
+import com.weibo.net.WeiboException;
+import com.weibo.net.WeiboParameters;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.Date;
+
+public class SendSinaContentActivity extends Activity implements
+		AsyncWeiboRunner.RequestListener {
+
+	private static final String Tag = "SendSinaContentActivity";
+
+	Weibo mWeibo;
+
+	String response;
+
+	TAPI tAPI;
+
+	UserAPI userAPI;
+
+	private TextView title = null;
+	private EditText content; // 发送微博的内容
+	private TextView length; // 发送微博的长度
+	public static final int RESULT_CODE = 2;
+	private Button mSend;
+
+	private String shareurl;
+	private String weibocontent, pageType;
+
+	final int MAX_LENGTH = 128;
+
+	private ProgressDialog progressDialog;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sendcontent);
+		title = (TextView) findViewById(R.id.title);
+		title.setText(String.format("%s", "分享到新浪微博"));
+
+		customerId = this.getIntent().getStringExtra("customerId");
+		programId = this.getIntent().getStringExtra("programId");
+		programType = this.getIntent().getStringExtra("programType");
+		name = this.getIntent().getStringExtra("name");
+		pageType = this.getIntent().getStringExtra("pageType");
+		if (name == null) {
+			name = "山东网络台";
+		}
+
+		sendcontent = "我正在#山东网络台#观看《" + name + "》，想与你分享！";
+
+		if ("book".equals(programType) || "microblog".equals(programType)) {
+			sendcontent = "我正在#山东网络台#阅读《" + name + "》，想与你分享！";
+		} else if ("liveVideo".equals(programType)
+				|| "video".equals(programType) || "netVideo".equals(programType)) {
+			sendcontent = "我正在#山东网络台#观看《" + name + "》，想与你分享！";
+		} else {
+			sendcontent = "我正在#山东网络台#收听《" + name + "》，想与你分享！";
+		}
+
+		if (programId != null && programType != null) {
+			shareurl = "http://s.share.example/wapts/su.jsp?pId=" + programId
+					+ "&pt=" + programType + "&";
+		} else {
+			shareurl = "http://s.share.example/sdmp/wapts/jsp/index/index.jsp";
+		}
+
+		mWeibo = Weibo.getInstance();
+
+		ImageButton iButton = (ImageButton) findViewById(R.id.close);
+		TextView share = (TextView) findViewById(R.id.send);
+
+		iButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				destroyActivity();
+			}
+		});
+
+		length = (TextView) findViewById(R.id.length);
+		content = (EditText) findViewById(R.id.editText1);
+		content.setText(sendcontent);
+		weibocontent = content.getEditableText().toString();
+		content.setSelection(weibocontent.length());
+		length.setText(String.format("%2d", content.getEditableText().length()));
+		content.addTextChangedListener(new CommitTextChangeListener(this,
+				content, length));
+
+		share.setOnClickListener(new View.OnClickListener() {
+			long clickLimit = 0L;
+
+			@Override
+			public void onClick(View arg0) {
+				if (content.getEditableText().length() == 0) {
+					Toast.makeText(SendSinaContentActivity.this, "请输入分享内容",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
+				// 三秒内的重复点击被忽略
+				if (System.currentTimeMillis() - clickLimit < 3 * 1000) {
+					clickLimit = System.currentTimeMillis();
+					return;
+				}
+				clickLimit = System.currentTimeMillis();
+
+				weibocontent = content.getEditableText().toString();
+				weibocontent += " " + shareurl + new Date().getTime();
+				Log.i(Tag, weibocontent);
+
+				try {
+					showLoadingDialog(true);
+					update(mWeibo, Weibo.getAppKey(), weibocontent, "", "");
+
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (WeiboException e) {
+					e.printStackTrace();
+				}
+
+			}
+		});
+	}
+
+	@Override
+	public void onStart() {
+		((InputMethodManager) getApplicationContext().getSystemService(
+				Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
+				0, InputMethodManager.HIDE_NOT_ALWAYS);
+		super.onStart();
+	}
+
+	public void showLoadingDialog(boolean isShow) {
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage("正在加载，请稍候");
+			progressDialog.setCancelable(true);
+			progressDialog.setCanceledOnTouchOutside(false);
+		}
+		if (isShow)
+			progressDialog.show();
+		else
+			progressDialog.cancel();
+	}
+
+	private void destroyActivity() {
+		((InputMethodManager) getApplicationContext().getSystemService(
+				Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
+				0, InputMethodManager.HIDE_NOT_ALWAYS);
+
+		if (SinaShouQuanActivity.instance != null) {
+			SinaShouQuanActivity.instance.finish();
+		}
+		finish();
+		showLoadingDialog(false);
+	}
+
+	/**
+	 * @param weibo
+	 * @param source
+	 *            Consumer Key
+	 * @param status
+	 *            微博内容
+	 * @param lon
+	 *            经度
+	 * @param lat
+	 *            纬度
+	 */
+	private String update(Weibo weibo, String source, String status,
+			String lon, String lat) throws MalformedURLException, IOException,
+			WeiboException {
+
+		// 发送微博
+
+		WeiboParameters bundle = new WeiboParameters();
+		bundle.add("source", source);
+		bundle.add("status", status);
+		if (!TextUtils.isEmpty(lon)) {
+			bundle.add("lon", lon);
+		}
+		if (!TextUtils.isEmpty(lat)) {
+			bundle.add("lat", lat);
+		}
+		String rlt = "";
+		String url = Weibo.SERVER + "statuses/update.json";
+		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
+		Oauth2AccessTokenHeader Header = new Oauth2AccessTokenHeader();
+		Utility.setAuthorization(Header);
+		weiboRunner.request(this, url, bundle, "POST", this);
+		return rlt;
+	}
+
+	public void onComplete(String response) {
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+			}
+		});
+		String result = "1";
+		String desc = "成功";
+		CommonBackProcess.BackForAfterShare(this, customerId, programId,
+				programType, "sina", weibocontent, shareurl, result, desc,
+				pageType);
+		destroyActivity();
+	}
+
+	public void onIOException(IOException e) {
+
+	}
+
+	public void onError(final WeiboException e) {
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(SendSinaContentActivity.this,
+						String.format("分享失败:%s", e.getMessage()),
+						Toast.LENGTH_LONG).show();
+				showLoadingDialog(false);
+			}
+		});
+
+		String result = "0";
+		String desc = e.getMessage();
+		CommonBackProcess.BackForAfterShare(customerId, programId, programType,
+				"sina", sendcontent, shareurl, result, desc, pageType);
+	}
+
+	private String customerId = null;
+	private String programId = null;
+	private String programType = null;
+	private String name = null;
+	private String sendcontent = null;
+
+}
