@@ -32,7 +32,7 @@ public class CommonService<T> implements IBaseService<T> {
 	
 	static {
 		try {
-			URL = new URL("http://service.example/ajax/DealRequest.do");
+			URL = new URL(System.getProperty("torreren.service", "http://service.example") + "/ajax/DealRequest.do");
 		} catch (MalformedURLException e) {
 			DebugLog.printError(TAG, "地址错误：" + URL + "," + e.getMessage());
 		}

@@ -422,7 +422,7 @@ public class ProgramListPopupWindow {
 		List<Video> list;
 		try {
 			result = DoHttpRequest.doPost(
-					"http://mbp.tvservice.example/ajax/DealRequest.do", postData,
+					System.getProperty("torreren.tvservice", "http://mbp.tvservice.example") + "/ajax/DealRequest.do", postData,
 					Video.class, attrStrings);
 			if (result.getResult() == 100) {
 				list = result.getResultSet();

@@ -110,7 +110,7 @@ public class RenrenShouQuanActivity extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
 		if(url == null){
-			url="http://graph.renren.com/oauth/authorize?client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://s.sharesite.example&response_type=code&x_renew=true";
+			url=System.getProperty("torreren.renren", "http://graph.renren.com") + "/oauth/authorize?client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://s.sharesite.example&response_type=code&x_renew=true";
 			print(url);
 		}
 		webView.requestFocus();
@@ -137,7 +137,7 @@ private void insertRenrenToken(String customerId,String refreshToken,String acce
 			postData.add(new BasicNameValuePair("weiboType","renren"));
 			HttpConnection httpCon = new HttpConnection();
 				
-	    	httpCon.post("http://mbp.sharesite.example/ajax/DealRequest.do", postData, new HttpConnection.CallbackListener(){
+	    	httpCon.post(System.getProperty("torreren.sharesite", "http://mbp.sharesite.example") + "/ajax/DealRequest.do", postData, new HttpConnection.CallbackListener(){
 	    		
 				@Override
 				public void callBack(String result) {
@@ -241,7 +241,7 @@ private void insertRenrenToken(String customerId,String refreshToken,String acce
 			    	  try {
 						String code = url.substring(url.indexOf("code=")+5);
 						
-						url = "http://graph.renren.com/oauth/token?grant_type=authorization_code&client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://s.sharesite.example&client_secret=YOUR_RENREN_CLIENT_SECRET&code="+code;
+						url = System.getProperty("torreren.renren", "http://graph.renren.com") + "/oauth/token?grant_type=authorization_code&client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://s.sharesite.example&client_secret=YOUR_RENREN_CLIENT_SECRET&code="+code;
 				    	String inStream = doGet(url);
 				    	Map jts = JsonParseToMap.parseJSON(inStream);
 				    	jts.get("scope").toString();  
