@@ -78,14 +78,6 @@ public class AudioDetailFragment extends BaseFragment {
 			}
 		}
     };
-    private String haveTitle(String title) {
-		String newTitle=title;
-		if(title.length()>7){
-			String s=title.substring(0,7);
-			newTitle=s+"...";
-		}
-		return newTitle;
-	}
 
 	@Override
 	public void onAttach(Activity activity) {

@@ -46,4 +46,13 @@ public class BaseFragment extends Fragment {
 	protected Dialog onCreateDialog(int id) {
 		return null;
 	}
+
+	protected String haveTitle(String title) {
+		String newTitle=title;
+		if(title.length()>7){
+			String s=title.substring(0,7);
+			newTitle=s+"...";
+		}
+		return newTitle;
+	}
 }

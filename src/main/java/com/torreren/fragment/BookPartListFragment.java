@@ -296,14 +296,6 @@ public class BookPartListFragment extends BaseFragment {
 		}
 	}
     
-    private String haveTitle(String title){
-    	String newTitle=title;
-    	if(title.length() > 7){
-			String s = title.substring(0,7);
-			newTitle = s+"...";
-		}
-    	return newTitle;
-    }
     
     
     class ChannelAdapter extends IPullToRefreshListAdapter<ProgramType> {

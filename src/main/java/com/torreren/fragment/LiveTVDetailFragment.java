@@ -8,8 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
@@ -562,45 +560,6 @@ public class LiveTVDetailFragment extends BaseFragment implements OnClickListene
 			super.handleMessage(msg);
 		};
 	};
-
-	class LiveListPager extends PagerAdapter {
-
-		/**
-		 * 界面列表
-		 */
-		public List<View> lvieListViews;
-
-		public LiveListPager(List<View> listViews) {
-			this.lvieListViews = listViews;
-		}
-
-		@Override
-		public int getCount() {
-			return lvieListViews.size();
-		}
-
-		/**
-		 * 销毁position位置的界面
-		 */
-		@Override
-		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(lvieListViews.get(position));
-		}
-
-		/**
-		 * 实例化position位置的界面
-		 */
-		@Override
-		public Object instantiateItem(View container, int position) {
-			((ViewPager) container).addView(lvieListViews.get(position), 0);
-			return lvieListViews.get(position);
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-	}
 
 	// 添加底部viewpager响应滑动事件
 	class MyGestureListener implements OnTouchListener,

@@ -292,7 +292,7 @@ public class MusicDetailFragment extends  BaseFragment {
 	private void setListItemSelected(PullToRefreshListView listView,long audioId) {
 		WrapperListAdapter wraperAdp= (WrapperListAdapter) listView.getListView().getAdapter();
 		MusicDetailAdapter adapter =(MusicDetailAdapter) wraperAdp.getWrappedAdapter();
-		adapter.setSelection(audioId);
+		adapter.setSelection((int) audioId);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -68,13 +68,13 @@ public class AdOnClickListener<T> implements OnClickListener {
 		map.put("is_plus_pv", "false");
 		String [] attrStrings = new String [0];
 		
-		DataLoadAsyncTask<T> task = new DataLoadAsyncTask<T>(context,
+		DataLoadAsyncTask<TopAdItem> task = new DataLoadAsyncTask<TopAdItem>(context,
 				map, TopAdItem.class,attrStrings,
 				"addVisit",
-				new OnDataLoadedSuccessListener<T>() {
+				new OnDataLoadedSuccessListener<TopAdItem>() {
 
 					@Override
-					public void onDataLoadedSuccess(ResultSetsUtils<T> result) {
+					public void onDataLoadedSuccess(ResultSetsUtils<TopAdItem> result) {
 						DebugLog.printInfor(TAG,"广告统计"+result.getResult());
 					} 
 				});
