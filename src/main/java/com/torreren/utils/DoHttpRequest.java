@@ -12,8 +12,6 @@ import javax.xml.parsers.SAXParserFactory;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.xml.sax.InputSource;
@@ -29,17 +27,12 @@ public class DoHttpRequest {
 	public static <T> ResultSetsUtils<T> doPost(String url, List<BasicNameValuePair> params, Class<T> cls,
 			String[] attrs) throws Exception {
 		String xml;
-		CloseableHttpClient httpClient = HttpClients.createDefault();
-		try {
-			HttpPost post = new HttpPost(url);
-			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = httpClient.execute(post);
-			if (response.getStatusLine().getStatusCode() != 200) {
-				throw new Exception("网络返回错误：" + response.getStatusLine().getStatusCode());
-			}
-			xml = EntityUtils.toString(response.getEntity(), "UTF-8");
-		} finally {
-			httpClient.close();
+		HttpPost post = new HttpPost(url);
+		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+		HttpResponse response = ImageClientFactory.getHttpClient().execute(post);
+		xml = EntityUtils.toString(response.getEntity(), "UTF-8");
+		if (response.getStatusLine().getStatusCode() != 200) {
+			throw new Exception("网络返回错误：" + response.getStatusLine().getStatusCode());
 		}
 		DebugLog.printDebug(TAG, "返回的xml：" + xml);
 		if (xml.length() == 0) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torreren.utils.DebugLog;
+import com.torreren.utils.ImageClientFactory;
 import com.torreren.utils.ThreadPoolUtils;
 
 import java.util.List;
@@ -11,8 +12,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -38,16 +37,12 @@ public class HttpConnection {
 			public void run() {
 				String result = null;
 				try {
-					CloseableHttpClient httpClient = HttpClients.createDefault();
-					try {
-						HttpPost post = new HttpPost(url);
-						post.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
-						HttpResponse response = httpClient.execute(post);
-						if (response.getStatusLine().getStatusCode() == 200) {
-							result = EntityUtils.toString(response.getEntity(), "UTF-8");
-						}
-					} finally {
-						httpClient.close();
+					HttpPost post = new HttpPost(url);
+					post.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
+					HttpResponse response = ImageClientFactory.getHttpClient().execute(post);
+					String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+					if (response.getStatusLine().getStatusCode() == 200) {
+						result = body;
 					}
 				} catch (Exception e) {
 					DebugLog.printError(TAG, "请求失败：" + e.getMessage());

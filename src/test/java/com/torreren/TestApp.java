@@ -1,0 +1,135 @@
+package com.torreren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sdwlt.torreren.R;
+import com.torreren.base.activity.BaseActivity;
+import com.torreren.utils.SharedPreUtils;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stub.backend.BackendServer;
+
+/** What the job tests share: the backend stand-in, the app's start as the launcher gives it, and waiting. */
+public final class TestApp {
+
+	/** The saved pair of the stand-in's customer demo/demo123: Base64 of "demo:" + MD5 of the password. */
+	public static final String DEMO_PAIR = "ZGVtbzo2MmNjMmQ4YjRiZjJkODcyODEyMGQwNTIxNjNhNzdkZg==";
+
+	private TestApp() {
+	}
+
+	/** Starts the backend stand-in once for the whole run and points the app's addresses at it. */
+	public static synchronized String server() {
+		String url = System.getProperty("torreren.service");
+		if (url == null) {
+			url = "http://127.0.0.1:" + BackendServer.start(0).getPort();
+			for (String key : new String[] { "torreren.service", "torreren.tvservice", "torreren.sharesite", "torreren.renren" }) {
+				System.setProperty(key, url);
+			}
+		}
+		return url;
+	}
+
+	/** Runs the main looper (and the clock) until the condition holds; the app's requests run on real threads. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the main looper and the clock run for a while. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A later run (the guide already seen), started from the launcher. */
+	public static ActivityController<BaseActivity> start() {
+		SharedPreUtils.setIntToPre(RuntimeEnvironment.getApplication(), "loginCount", 1);
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** A later run of a customer who chose "remember": auto-login from the saved pair. */
+	public static ActivityController<BaseActivity> startLoggedIn() {
+		SharedPreUtils.setStringToPre(RuntimeEnvironment.getApplication(), "autoLogin", DEMO_PAIR);
+		SharedPreUtils.setStringToPre(RuntimeEnvironment.getApplication(), "encrypPass", DEMO_PAIR);
+		ActivityController<BaseActivity> c = start();
+		waitUntil("auto-login", () -> "1".equals(com.torreren.utils.ApplicationHelper.getApplicationHelper().getCustomerId()));
+		return c;
+	}
+
+	/** The device's network: Wi-Fi, mobile, or none (null type). */
+	public static void network(Integer type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	public static ActivityController<BaseActivity> launch(Intent intent) {
+		server();
+		if (((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()
+				.getType() == ConnectivityManager.TYPE_MOBILE) {
+			network(ConnectivityManager.TYPE_WIFI);
+		}
+		intent.setClassName("com.sdwlt.torreren", BaseActivity.class.getName());
+		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+		c.windowFocusChanged(true);
+		idle(700);
+		return c;
+	}
+
+	/** The fragment shown in the content area. */
+	public static Fragment current(BaseActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.base_container);
+	}
+
+	public static String title(BaseActivity activity) {
+		return ((TextView) activity.findViewById(R.id.title_text)).getText().toString();
+	}
+
+	/** The texts of the visible TextViews under a view, in order, separated by '|'. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
