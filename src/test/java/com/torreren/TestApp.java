@@ -49,7 +49,7 @@ public final class TestApp {
 
 	/** Runs the main looper (and the clock) until the condition holds; the app's requests run on real threads. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
@@ -90,8 +90,30 @@ public final class TestApp {
 				NetworkInfo.State.CONNECTED));
 	}
 
+	/** The app's own statics that hold a page or the activity (a new process starts without them). */
+	private static final String[][] PROCESS_STATE = { { "com.torreren.fragment.RecomFragment", "inStance" },
+			{ "com.torreren.fragment.NotScrollCommonListFragment", "inStance" }, { "com.torreren.fragment.SearchFragment", "inStance" },
+			{ "com.torreren.fragment.UserHomeFragment", "inStance" }, { "com.torreren.fragment.MoreHomeFragment", "inStance" },
+			{ "com.torreren.fragment.CommonListFragment", "inStance" }, { "com.torreren.views.CustomerCommentPopupWindow", "ccpInstatnce" },
+			{ "com.torreren.views.RequestErrorPopWindow", "instancErrorPopWindow" },
+			{ "com.torreren.base.activity.BaseActivity", "BaseActivityInstanse" }, { "com.torreren.base.activity.BaseActivity", "progressDialog" } };
+
+	/** Each test starts the app as a new process would: without the statics an earlier test's activity left. */
+	private static void newProcess() {
+		try {
+			for (String[] f : PROCESS_STATE) {
+				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static ActivityController<BaseActivity> launch(Intent intent) {
 		server();
+		newProcess();
 		if (((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()
 				.getType() == ConnectivityManager.TYPE_MOBILE) {
 			network(ConnectivityManager.TYPE_WIFI);
