@@ -114,8 +114,9 @@ public final class TestApp {
 	public static ActivityController<BaseActivity> launch(Intent intent) {
 		server();
 		newProcess();
-		if (((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()
-				.getType() == ConnectivityManager.TYPE_MOBILE) {
+		NetworkInfo net = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		if (net != null && net.getType() == ConnectivityManager.TYPE_MOBILE) {
 			network(ConnectivityManager.TYPE_WIFI);
 		}
 		intent.setClassName("com.sdwlt.torreren", BaseActivity.class.getName());
