@@ -94,6 +94,7 @@ final class Content {
 		m.put("Announcement_queryNewAnnouncementList", r -> r.page(db.all("announcement")));
 		m.put("Advertisement_list", r -> r.page(Db.match(db.all("ad"), "positions", r.get("position"))));
 		m.put("Hot_list", r -> r.page(db.all("hot")));
+		m.put("PushInfor_list", r -> r.page(db.all("push")));
 	}
 
 	/** 按“参数名, 列名”成对过滤后分页 */

@@ -6,6 +6,7 @@ public class SendNotifi implements Comparable<SendNotifi>{
 	private int pushinforID;
 	private String pushinforContent;
 	private String pushTime;
+	private String urlString;// 点击推送后打开的页面，如 liveVideoView&liveVideoId=3
 	public long getPushTimeLong() {
 		return pushTimeLong;
 	}
@@ -24,6 +25,10 @@ public class SendNotifi implements Comparable<SendNotifi>{
 	public void setPushinforContent(String pushinforContent) {
 		this.pushinforContent = pushinforContent;
 	}
+	public String getUrlString() {
+		return urlString;
+	}
+
 	public String getPushTime() {
 		return pushTime;
 	}

@@ -9,8 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torreren.activity.PushHandleActivity;
+import com.torreren.netutils.DataLoadAsyncTask;
 import com.torreren.pojos.PushBean;
+import com.torreren.pojos.ResultSetsUtils;
+import com.torreren.pojos.SendNotifi;
 import com.sdwlt.torreren.R;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 预约提醒：用AlarmManager定时，到时在通知栏提示，点击后打开对应详情页
@@ -19,6 +27,8 @@ public class BootReceiver extends BroadcastReceiver {
 	private static final String TAG = BootReceiver.class.getSimpleName();
 	/** 预约提醒的广播 */
 	private static final String ACTION_TIP = "com.torreren.orderTip";
+	/** 定时拉取推送信息的广播（BaseActivity首次启动时注册） */
+	private static final String ACTION_PUSH_INFO = "com.torreren.pushInfo";
 	private static final String PUSH_BEAN = "com.torreren.pushBean";
 	private static final String NOTIFICATION = "notification";
 	private static final String REQUEST_CODE = "requestCode";
@@ -27,11 +37,37 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (ACTION_TIP.equals(intent.getAction())) {
 			showNotification(context, intent.getStringExtra(NOTIFICATION),
-					(PushBean) intent.getSerializableExtra(PUSH_BEAN), intent.getIntExtra(REQUEST_CODE, 0));
+					(PushBean) intent.getSerializableExtra(PUSH_BEAN), intent.getIntExtra(REQUEST_CODE, 0),
+					new Intent(context, PushHandleActivity.class));
+		} else if (ACTION_PUSH_INFO.equals(intent.getAction())) {
+			loadPushInfo(context);
 		} else {
-			// com.torreren.pushInfo、BOOT_COMPLETED：没有可获取推送信息的接口
 			DebugLog.printInfor(TAG, "收到广播：" + intent.getAction());
 		}
+	}
+
+	/**
+	 * 定时（每12小时）拉取推送信息，按推送时间排序后逐条在通知栏提示；点击后打开推送的页面并上报
+	 */
+	private void loadPushInfo(final Context context) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("cls", "PushInfor_list");
+		new DataLoadAsyncTask<SendNotifi>(context, map, SendNotifi.class, new String[] { "pushinforID", "pushinforContent",
+				"pushTime", "urlString" }, new DataLoadAsyncTask.OnDataLoadedSuccessListener<SendNotifi>() {
+			@Override
+			public void onDataLoadedSuccess(ResultSetsUtils<SendNotifi> result) {
+				if (result.getResult() == 100) {
+					List<SendNotifi> list = result.getResultSet();
+					Collections.sort(list);
+					for (SendNotifi push : list) {
+						Intent pushIntent = new Intent(context, PushHandleActivity.class);
+						pushIntent.putExtra(PushHandleActivity.PushID, String.valueOf(push.getPushinforID()));
+						showNotification(context, push.getPushinforContent(), new PushBean(push.getUrlString()), push.getPushinforID(),
+								pushIntent);
+					}
+				}
+			}
+		}).execute();
 	}
 
 	/**
@@ -67,8 +103,7 @@ public class BootReceiver extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
-	private void showNotification(Context context, String text, PushBean pushBean, int requestCode) {
-		Intent pushIntent = new Intent(context, PushHandleActivity.class);
+	private void showNotification(Context context, String text, PushBean pushBean, int requestCode, Intent pushIntent) {
 		pushIntent.putExtra(PUSH_BEAN, pushBean);
 		pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, pushIntent,
