@@ -21,7 +21,7 @@ final class Content {
 	Content(Db db, Account account) {
 		this.db = db;
 		this.account = account;
-		// 栏目/专辑的最新一期；点播节目的按月分组标志与月份；频道有无节目单
+		// 栏目/专辑的最新一期；点播节目的按月分组标志与月份（歌曲的 sonTypeString 缺省为专辑名）；频道有无节目单
 		for (Map<String, String> prog : db.all("programme")) {
 			boolean video = "video".equals(prog.get("parentCode"));
 			Map<String, String> last = db.all(video ? "video" : "audio").stream()
@@ -37,6 +37,9 @@ final class Content {
 				row.put("isMounth", prog == null ? "0" : prog.get("isMounth"));
 				row.put("mounth", row.get("playTime").length() < 7 ? row.get("playTime") : row.get("playTime").substring(0, 7));
 				row.put("programType", row.get("contentType"));
+				if ("audio".equals(table) && prog != null && row.get("sonTypeString").isEmpty()) {
+					row.put("sonTypeString", prog.get("itemsName"));
+				}
 			}
 		}
 		for (Map<String, String> live : db.all("live")) {
