@@ -358,7 +358,7 @@ public class AudioDetailFragment extends BaseFragment {
 	}
 	public void setPlayList(List<Audio> playList) {
 		if(this.playList==null){
-			this.playList=playList;
+			this.playList=new ArrayList<Audio>(playList);
 		}else{
 			for(int i=playList.size()-1;i>=0;i--){
 				Audio audio=playList.get(i);

@@ -278,10 +278,10 @@ public class MusicDetailFragment extends  BaseFragment {
 		currentMusic = audio;
 		musicId = "" + audio.getAudioId();
 		setListItemSelected(listView, Long.parseLong(musicId));
+		audio.setContentType("music");
 		mPlayerView.setData(audio
 				, afterAudioCompletListener
 				);
-		audio.setContentType("music");
 		mPlayerView.play();
 		ToaskShow.showToast(mActivity, "播放下一曲："+audio.getAudioName(), Toast.LENGTH_LONG);
 	}

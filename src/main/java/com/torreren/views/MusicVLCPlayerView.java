@@ -316,7 +316,7 @@ public class MusicVLCPlayerView extends RelativeLayout implements OnAudioFocusCh
 	public static LibVLC mLibVLC;
 	private boolean isPrepared;
 
-	private EventManager mEventManager;
+	private EventManager mEventManager = EventManager.getInstance();
 	private int removeVLCEventCount = 0;
 	/** 网络是否可用 **/
 	private boolean isNetUse;
