@@ -1,5 +1,6 @@
 // Stand-in for the Torreren backend server (…/ajax/DealRequest.do): the customer operations — login
 // (plain password; auto-login with the saved pair Base64("user:md5(password)")), register, reset password,
+// login with a Qilu-net account (the Qilu-net sign-in service stands in here too: its accounts in qilu.tsv),
 // details, collections, comments, bookmarks, search history, visits (play addresses), weibo binding, gifts,
 // points, feedback, share records, install records with the newest version.
 package stub.backend;
@@ -29,6 +30,7 @@ final class Account {
 		m.put("Customer_verifiLand", this::verify);
 		m.put("Customer_register", this::signUp);
 		m.put("Customer_resetPassword", this::resetPassword);
+		m.put("Customer_qiluLogin", this::qiluLogin);
 		m.put("Customer_view", this::view);
 		m.put("Customer_update", this::update);
 		m.put("Customer_updatePassword", this::updatePassword);
@@ -108,11 +110,12 @@ final class Account {
 		return c == null ? "-1" : Db.id(c);
 	}
 
-	/** 删除当前客户的记录（参数为逗号分隔的 id） */
-	Reply delete(Req r, String table, String param, String what) {
+	/** 删除当前客户的记录（参数为逗号分隔的 id；也可按 alsoCol 列的值） */
+	Reply delete(Req r, String table, String param, String what, String... alsoCol) {
 		String me = r.meId();
 		Set<String> ids = Db.split(r.need(param));
-		boolean removed = db.all(table).removeIf(x -> me.equals(x.get("customerId")) && ids.contains(Db.id(x)));
+		boolean removed = db.all(table).removeIf(x -> me.equals(x.get("customerId"))
+				&& (ids.contains(Db.id(x)) || alsoCol.length > 0 && ids.contains(x.get(alsoCol[0]))));
 		return removed ? Reply.of("删除成功", null) : Reply.fail(what + "不存在");
 	}
 
@@ -196,20 +199,43 @@ final class Account {
 		if (!validPassword(password)) {
 			return Reply.fail("密码为6-16个数字、字母或符号");
 		}
-		Map<String, String> c = db.insert("customer", "customerId", "username", name, "password", password, "customerName", name,
-				"score", "100", "activeWay", "1", "sex", "1", "image", "", "gradeName", "青铜会员", "email", r.get("email"),
-				"mobile", r.get("mobile"), "birthdayYear", "", "birthdayMonth", "", "provinceId", "", "cityId", "", "address", "");
-		return signedIn(r, c, "注册成功");
+		return signedIn(r, newCustomer(name, password, name, r.get("email"), r.get("mobile")), "注册成功");
 	}
 
-	/** 找回密码页（login/reset.html）：username、注册邮箱 email、新密码 password */
+	private Map<String, String> newCustomer(String username, String password, String name, String email, String mobile) {
+		return db.insert("customer", "customerId", "username", username, "password", password, "customerName", name,
+				"score", "100", "activeWay", "1", "sex", "1", "image", "", "gradeName", "青铜会员", "email", email,
+				"mobile", mobile, "birthdayYear", "", "birthdayMonth", "", "provinceId", "", "cityId", "", "address", "");
+	}
+
+	/**
+	 * 齐鲁网登录页（login/qiluLogin.html）：齐鲁网账号的 username、password。首次登录时建立关联的客户
+	 * （用户名 qilu_账号），其密码随齐鲁网密码，自动登录（Customer_verifiLand）照常使用。
+	 */
+	private Reply qiluLogin(Req r) {
+		String name = r.need("username");
+		String password = r.need("password");
+		Map<String, String> q = Db.first(db.all("qilu"), x -> name.equals(x.get("username")));
+		if (q == null || !password.equals(q.get("password"))) {
+			return Reply.fail("齐鲁网用户名或密码错误");
+		}
+		Map<String, String> c = customerOf(q.get("customerId"));
+		if (c == null) {
+			c = newCustomer("qilu_" + name, password, name, "", "");
+			q.put("customerId", Db.id(c));
+		}
+		c.put("password", password);
+		return signedIn(r, c, "登录成功");
+	}
+
+	/** 找回密码页（login/reset.html）：username、注册时的手机号码 mobile、新密码 password */
 	private Reply resetPassword(Req r) {
 		Map<String, String> c = byName(r.need("username"));
 		if (c == null) {
 			return Reply.fail("用户不存在");
 		}
-		if (c.get("email").isEmpty() || !c.get("email").equalsIgnoreCase(r.need("email"))) {
-			return Reply.fail("邮箱与账号不匹配");
+		if (c.get("mobile").isEmpty() || !c.get("mobile").equals(r.need("mobile"))) {
+			return Reply.fail("手机号码与账号不匹配");
 		}
 		if (!validPassword(r.need("password"))) {
 			return Reply.fail("密码为6-16个数字、字母或符号");
@@ -236,8 +262,9 @@ final class Account {
 		if (r.p.containsKey("customerName") && r.get("customerName").isEmpty()) {
 			return Reply.fail("请输入昵称");
 		}
+		// 空值不改（未选地区时应用送来空的 cityId）
 		for (String k : DETAILS) {
-			if (r.p.containsKey(k)) {
+			if (!r.get(k).isEmpty()) {
 				c.put(k, r.get(k));
 			}
 		}

@@ -54,7 +54,8 @@ final class Content {
 		m.put("LiveVideo_view", r -> view(r, "live", "liveVideoId", "频道"));
 		m.put("Broadcast_list", this::broadcasts);
 		m.put("Tip_add", this::tipAdd);
-		m.put("Tip_delete", r -> account.delete(r, "tip", "customeTipIds", "预约"));
+		// 节目单按预约 id 取消，我的预约（MyOrderFragment）按节目 id（broadcastProgramRealationId）取消
+		m.put("Tip_delete", r -> account.delete(r, "tip", "customeTipIds", "预约", "programId"));
 		Function<Req, Reply> videos = r -> list(r, db.all("video"), "program", "program", "programId", "program",
 				"contentType", "contentType", "recommendType", "recommend", "demandPeriod", "mounth");
 		m.put("Video_list", videos);

@@ -3,6 +3,11 @@ var SERVER = "http://service.example/ajax/DealRequest.do";
 // 用户标识（customerId、platformRecordId、virtualId），由页面的 pageInit 回调填写
 var USER = {};
 
+// 页面载入时调用 Mutual.pageInit("userInit")，客户端以用户标识回调
+function userInit(user) {
+	USER = user;
+}
+
 // 向后台发送请求，回调参数：{code, message, totalCount…, list: [obj…]}
 function post(params, callback) {
 	var p = {}, k;

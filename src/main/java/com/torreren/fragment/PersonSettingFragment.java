@@ -488,7 +488,7 @@ public class PersonSettingFragment extends BaseFragment {
                                     && result.getResultSet().size() > 0) {
                                 int size = result.getResultSet().size();
                                 provinceList = new ArrayList<String>();
-                                for (int i = 0; i < size - 1; i++) {
+                                for (int i = 0; i < size; i++) {
                                     provinceList.add(result.getResultSet().get(i).getName());
                                 }
                             }
@@ -515,7 +515,7 @@ public class PersonSettingFragment extends BaseFragment {
 									int size = result.getResultSet().size();
 									realCityList = result.getResultSet();
 									cityList = new ArrayList<String>();
-									for (int i = 0; i < size - 1; i++) {
+									for (int i = 0; i < size; i++) {
 										cityList.add(result.getResultSet().get(i).getCityName());
 									}
 								}

@@ -93,6 +93,7 @@ public class UpdatePersonalMsg extends BaseFragment {
 				@Override
 				public void run() {
 					doNormalLoadData();
+					getPlaces();
 				}
 			}, 200);
 		} else {
@@ -205,6 +206,7 @@ public class UpdatePersonalMsg extends BaseFragment {
 		person_mailEditText.setFocusableInTouchMode(isEdit);
 		person_detailsAddress.setFocusable(isEdit);
 		person_detailsAddress.setFocusableInTouchMode(isEdit);
+		bindListener();
 		if(isEdit){
 			person_nameEditText.requestFocus();
 			InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -423,6 +425,37 @@ public class UpdatePersonalMsg extends BaseFragment {
 		} catch (Exception ex) {
 		}
 	} 
+
+	// 省份和城市（与 PersonSettingFragment 同用 provinceTable、cityTable 缓存）
+	private void getPlaces() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("cls", "Customer_getProvince");
+		String[] attrStrings = new String[] { "provinceId", "name" };
+		sqliteUtil.loadData(map, Customer.class, attrStrings, "provinceTable", attrStrings, null, null,
+				new DataLoadAsyncTask.OnDataLoadedSuccessListener<Customer>() {
+					@Override
+					public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
+						if (result.getResult() == 100 && result.getResultSet() != null) {
+							provinceList = new ArrayList<String>();
+							for (Customer customer : result.getResultSet()) {
+								provinceList.add(customer.getName());
+							}
+						}
+					}
+				}, false);
+		map = new HashMap<String, Object>();
+		map.put("cls", "Customer_getCity");
+		final String[] cityAttrs = new String[] { "provinceId", "cityName", "cityId" };
+		sqliteUtil.loadData(map, Customer.class, cityAttrs, "cityTable", cityAttrs, null, null,
+				new DataLoadAsyncTask.OnDataLoadedSuccessListener<Customer>() {
+					@Override
+					public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
+						if (result.getResult() == 100 && result.getResultSet() != null) {
+							realCityList = result.getResultSet();
+						}
+					}
+				}, false);
+	}
 
 	private void doNormalLoadData() {
 		try {
