@@ -281,7 +281,7 @@ public class SubjectDetailsFragment extends BaseFragment {
                     MicroblogDetailsFragment microblogDetailFragment = new MicroblogDetailsFragment();
                     microblogDetailFragment.setArguments(args);
                     mActivity.loadFragment(microblogDetailFragment, true);
-                } else if ("video".equals(subjectType)) {
+                } else if ("video".equals(subjectType) || "netVideo".equals(subjectType)) {
                     Video video = (Video) parent.getItemAtPosition(position);
                     if ("video".equals(video.getContentType())) {
                         Log.i(TAG, "专题详情页跳入 电视点播详情页");
@@ -301,7 +301,7 @@ public class SubjectDetailsFragment extends BaseFragment {
                         netVideoDetailFragment.setArguments(args);
                         mActivity.loadFragment(netVideoDetailFragment, true);
                     }
-                } else if ("audio".equals(subjectType)) {
+                } else if ("audio".equals(subjectType) || "music".equals(subjectType)) {
                     Audio audio = (Audio) parent.getItemAtPosition(position);
 
                     if ("audio".equals(audio.getContentType())) {
