@@ -49,7 +49,7 @@ public class CommonBackProcess {
 		put(map, "content", content);
 		put(map, "shareUrl", shareUrl);
 		put(map, "result", result);
-		put(map, "desc", desc);
+		put(map, "description", desc); // 后台的参数名（同InstallRecords_addAndroid）
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
