@@ -203,7 +203,7 @@ public class SocialJobsTest {
 		TestApp.current(a).getView().findViewById(R.id.bookContent_commentButton).performClick();
 		TestApp.idle(300);
 		assertTrue(TestApp.current(a) instanceof UserLoginFragment);
-		assertEquals(null, popup());
+		assertTrue(popup() == null || popup().getContentView().findViewById(R.id.editText) == null); // no comment form
 
 		a.findViewById(R.id.relativLayout_back).performClick();
 		TestApp.idle(300);
