@@ -120,7 +120,7 @@ final class Content {
 				List<Map<String, String>> g = guide(Db.id(row));
 				int now = current(g, LocalTime.now());
 				c.put("nowBroadcast", now >= 0 ? g.get(now).get("programName") : "");
-				c.put("nextBroadcast", now + 1 < g.size() ? g.get(now + 1).get("programName") : "");
+				c.put("nextBroadcast", g.isEmpty() ? "" : g.get((now + 1) % g.size()).get("programName"));
 			}
 			res.add(c);
 		}
@@ -159,7 +159,8 @@ final class Content {
 		return cur;
 	}
 
-	/** 节目单：dayTime（yyyy-MM-dd，宽松：05-32 即 06-01）当天，缺省为今天；节目 id = 纪元日 * 10000 + 模板 id */
+	/** 节目单：dayTime（yyyy-MM-dd，宽松：05-32 即 06-01）当天，缺省为今天；节目 id = 纪元日 * 10000 + 模板 id；
+	 * 频道的 guideDays 不空时只有今天起这么多天有节目单 */
 	private Reply broadcasts(Req r) {
 		Map<String, String> live = db.row(r, "live", "liveVideoId", "频道");
 		LocalDate day = LocalDate.now();
@@ -174,6 +175,9 @@ final class Content {
 		}
 		LocalDateTime now = LocalDateTime.now();
 		List<Map<String, String>> g = guide(Db.id(live));
+		if (!live.get("guideDays").isEmpty() && !day.isBefore(now.toLocalDate().plusDays(Db.num(live.get("guideDays"), 0)))) {
+			g = new ArrayList<>(); // 节目单只提前发布 guideDays 天（含今天）
+		}
 		int cur = day.equals(now.toLocalDate()) ? current(g, now.toLocalTime()) : -2;
 		Reply reply = new Reply();
 		for (int i = 0; i < g.size(); i++) {

@@ -2,7 +2,8 @@
  * Stand-in for VLC for Android's LibVLC (the native player, a device this app drives): keeps the player state
  * the app reads (media, playing, time, length, surface) and posts the player's events through EventManager;
  * plays nothing. Time runs with the clock while playing; live streams (rtsp, rtmp, mms) have no length and
- * never end, other media have a fixed length and post EndReached when the time reaches it.
+ * end only when their source ends the stream (endOfStream), other media have a fixed length and post
+ * EndReached when the time reaches it.
  */
 package org.videolan.vlc;
 
@@ -101,6 +102,14 @@ public class LibVLC {
 		mStopped = true;
 		mTime = 0;
 		EventManager.getInstance().callback(EventManager.MediaPlayerStopped);
+	}
+
+	/** 直播源结束了流（停播、服务器断开）：像真正的播放器读到流的结尾一样停下，发出 EndReached */
+	public synchronized void endOfStream() {
+		if (mPlaying) {
+			mHandler.removeCallbacks(mEndReached);
+			mHandler.post(mEndReached);
+		}
 	}
 
 	public synchronized boolean isPlaying() {

@@ -104,7 +104,7 @@ public class LiveVideoAdapter extends
 	 * 
 	 * @param item
 	 */
-	private void commitOrderToBack(BroadcastProgramRealation item) {
+	private void commitOrderToBack(final BroadcastProgramRealation item) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cls", "Tip_add");
 		map.put("programType", programType);
@@ -117,6 +117,7 @@ public class LiveVideoAdapter extends
 					public void onDataLoadedSuccess(
 							ResultSetsUtils<CustomeTip> result) {
 						if (result.getResult() == 100) {
+							item.setCustomeTipId(result.getResultSet().get(0).getCustomeTipId());
 							Log.e(TAG, "预约记录同步到后台");
 						}
 					}
@@ -160,7 +161,7 @@ public class LiveVideoAdapter extends
 	public View getView(final int position, View convertView,
 			ViewGroup parent) {
 
-		View view = inflater.inflate(R.layout.livepromos_iten, null);
+		View view = convertView != null ? convertView : inflater.inflate(R.layout.livepromos_iten, null);
 		TextView liveTime = (TextView) view.findViewById(R.id.liveTime);
 		TextView liveName = (TextView) view.findViewById(R.id.liveName);
 		TextView livePlayStatus = (TextView) view
@@ -170,6 +171,9 @@ public class LiveVideoAdapter extends
 		final ImageView notReservation = (ImageView) view
 				.findViewById(R.id.notReservation);
 		final BroadcastProgramRealation item = viewList.get(position);
+		livePlayStatus.setVisibility(View.GONE);
+		yesReservation.setVisibility(View.GONE);
+		notReservation.setVisibility(View.GONE);
 		liveName.setText(item.getProgramName());
 		liveTime.setText(item.getLiveTime());
 

@@ -624,7 +624,9 @@ public class LiveTVDetailFragment extends BaseFragment implements OnClickListene
 				liveListMap.put("cls", "Broadcast_list");
 				liveListMap.put("liveVideoId", liveVideoId);
 				liveListMap.put("programType", "liveVideo");
-				int year = Calendar.getInstance().get(Calendar.YEAR);
+				Calendar dayCalendar = Calendar.getInstance();
+				dayCalendar.add(Calendar.DAY_OF_MONTH, position);
+				int year = dayCalendar.get(Calendar.YEAR);
 				liveListMap.put("dayTime",
 						(year + "-" + fiveDaysLists.get(position)));
 				String[] attrStrings = new String[] {
@@ -711,7 +713,10 @@ public class LiveTVDetailFragment extends BaseFragment implements OnClickListene
 			String dayTime = new StringBuilder().append(day).toString().length() == 1 ? "0"
 					+ day : new StringBuilder().append(day).toString();
 			temp.add(monthString + "-" + dayTime);
-			day++;
+			mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+			month = mCalendar.get(Calendar.MONTH) + 1;
+			day = mCalendar.get(Calendar.DAY_OF_MONTH);
+			monthString = month < 10 ? "0" + month : "" + month;
 		}
 		return temp;
 	}

@@ -166,7 +166,7 @@ public class LivePromos extends ListView {
 
 		// 赋值预约与播放状态
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"orderInfos", Context.MODE_PRIVATE);
+				"wltOrderInfos", Context.MODE_PRIVATE);
 		for (int i = 0; i < liveVideoList.size(); i++) {
 			String order = sharedPreferences.getString(""
 					+ liveVideoList.get(i).getBroadcastProgramRealationId(), "");
@@ -188,7 +188,7 @@ public class LivePromos extends ListView {
 					}
 				}
 			} else {
-				liveVideoList.get(i).setIsNowBroadcast("false");
+				liveVideoList.get(i).setIsNowBroadcast(str.compareTo(liveVideoList.get(i).getLiveTime()) > 0 ? "true" : "false");
 				if (orderStr.compareTo(liveVideoList.get(i).getLiveTime()) < 0) {
 					if (order.length() > 0) {
 						liveVideoList.get(i).setIsTip("true");
