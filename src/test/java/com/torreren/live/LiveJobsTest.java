@@ -1,6 +1,7 @@
 package com.torreren.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +45,11 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Assume;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,23 @@ public class LiveJobsTest {
 		}
 		LiveAudioVLCPlayService.mLibVLC = null;
 		BaseActivity.isDestroyVLCing = false;
+	}
+
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(ZONE);
+	}
+
+	/**
+	 * The radio guide shows today only: the device (and the stand-in, in this JVM) are put in a time zone where it
+	 * is now 11 o'clock, inside a programme with later ones to come, whatever the hour of the run.
+	 */
+	private static void elevenOClock() {
+		int offset = 11 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+		offset = offset < -12 ? offset + 24 : offset > 14 ? offset - 24 : offset;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
 	}
 
 	/** Job 1: the live TV list, its category pop-up, pull to refresh. */
@@ -194,13 +213,14 @@ public class LiveJobsTest {
 	/** Job 3, radio: the guide reads the reservations back from the file they are written to. */
 	@Test
 	public void radioGuideShowsItsReservationsAgain() {
+		elevenOClock();
 		BaseActivity a = TestApp.startLoggedIn().get();
 		ListView guide = radioGuide(a, "山东音乐广播");
 		View row = null;
 		for (int i = 0; i < guide.getChildCount() && row == null; i++) {
 			row = guide.getChildAt(i).findViewById(R.id.notReservation).getVisibility() == View.VISIBLE ? guide.getChildAt(i) : null;
 		}
-		Assume.assumeTrue("a programme of today still to come", row != null);
+		assertNotNull(row);
 		String name = ((TextView) row.findViewById(R.id.liveName)).getText().toString();
 		row.findViewById(R.id.notReservation).performClick();
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
@@ -231,6 +251,7 @@ public class LiveJobsTest {
 	/** Job 5: the radio list and page; the player's service plays the stream, pauses and plays again. */
 	@Test
 	public void liveRadioPlaysPausesAndPlaysAgain() throws Exception {
+		elevenOClock();
 		BaseActivity a = TestApp.startLoggedIn().get();
 		ListView guide = radioGuide(a, "山东交通广播");
 		assertEquals("广播直播", TestApp.title(a));
