@@ -1,8 +1,9 @@
 /*
  * Stand-in for VLC for Android's LibVLC (the native player, a device this app drives): keeps the player state
  * the app reads (media, playing, time, length, surface) and posts the player's events through EventManager;
- * plays nothing. Time runs with the clock while playing; live streams (rtsp, rtmp, mms) have no length and
- * never end, other media have a fixed length and post EndReached when the time reaches it.
+ * plays nothing. Time runs with the clock while playing; live streams (rtsp, rtmp, mms, other than a media file
+ * such as …/3001.mp3 served on demand) have no length and never end, other media have a fixed length and post
+ * EndReached when the time reaches it.
  */
 package org.videolan.vlc;
 
@@ -157,6 +158,6 @@ public class LibVLC {
 
 	private static boolean isLive(String mrl) {
 		String lower = mrl == null ? "" : mrl.toLowerCase();
-		return lower.startsWith("rtsp:") || lower.startsWith("rtmp:") || lower.startsWith("mms:");
+		return (lower.startsWith("rtsp:") || lower.startsWith("rtmp:") || lower.startsWith("mms:")) && !lower.matches(".*\\.(mp3|mp4|aac|flv)$");
 	}
 }
