@@ -90,13 +90,16 @@ public final class TestApp {
 				NetworkInfo.State.CONNECTED));
 	}
 
-	/** The app's own statics that hold a page or the activity (a new process starts without them). */
+	/** The statics that hold a page, the activity or the player (a new process starts without them). */
 	private static final String[][] PROCESS_STATE = { { "com.torreren.fragment.RecomFragment", "inStance" },
 			{ "com.torreren.fragment.NotScrollCommonListFragment", "inStance" }, { "com.torreren.fragment.SearchFragment", "inStance" },
 			{ "com.torreren.fragment.UserHomeFragment", "inStance" }, { "com.torreren.fragment.MoreHomeFragment", "inStance" },
 			{ "com.torreren.fragment.CommonListFragment", "inStance" }, { "com.torreren.views.CustomerCommentPopupWindow", "ccpInstatnce" },
 			{ "com.torreren.views.RequestErrorPopWindow", "instancErrorPopWindow" },
-			{ "com.torreren.base.activity.BaseActivity", "BaseActivityInstanse" }, { "com.torreren.base.activity.BaseActivity", "progressDialog" } };
+			{ "com.torreren.base.activity.BaseActivity", "BaseActivityInstanse" }, { "com.torreren.base.activity.BaseActivity", "progressDialog" },
+			{ "com.torreren.base.activity.BaseActivity", "isDestroyVLCing" }, { "com.torreren.player.LiveAudioVLCPlayService", "mLibVLC" },
+			{ "com.torreren.views.MusicVLCPlayerView", "mLibVLC" }, { "org.videolan.vlc.LibVLC", "sInstance" },
+			{ "org.videolan.vlc.EventManager", "sInstance" } };
 
 	/** Each test starts the app as a new process would: without the statics an earlier test's activity left. */
 	private static void newProcess() {
@@ -104,7 +107,7 @@ public final class TestApp {
 			for (String[] f : PROCESS_STATE) {
 				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 				field.setAccessible(true);
-				field.set(null, null);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);

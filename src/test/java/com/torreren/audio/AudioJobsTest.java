@@ -25,15 +25,12 @@ import com.torreren.TestApp;
 import com.torreren.base.activity.BaseActivity;
 import com.torreren.fragment.AudioDetailFragment;
 import com.torreren.fragment.MusicDetailFragment;
-import com.torreren.fragment.NotScrollCommonListFragment;
 import com.torreren.fragment.UserLoginFragment;
 import com.torreren.sqlite.service.SqliteAbstractService;
 import com.torreren.views.PullToRefreshListView;
 import com.torreren.views.SharePopupWindow;
 
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,13 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
 
-	/** A launch starts a new process: the sort tab's fragment, kept in a static field, is not there yet. */
-	@Before
-	public void newProcess() throws Exception {
-		Field f = NotScrollCommonListFragment.class.getDeclaredField("inStance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	@Test
 	public void radioListFiltersByCategoryAndLoadsMoreToTheEnd() {

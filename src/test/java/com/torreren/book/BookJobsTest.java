@@ -28,10 +28,8 @@ import com.torreren.fragment.BookContentFragment;
 import com.torreren.fragment.BookListFragment;
 import com.torreren.fragment.BookMarkFragment;
 import com.torreren.fragment.BookReaderFragment;
-import com.torreren.fragment.MoreHomeFragment;
 import com.torreren.fragment.NotScrollCommonListFragment;
 import com.torreren.fragment.RecomFragment;
-import com.torreren.fragment.SearchFragment;
 import com.torreren.fragment.UserHomeFragment;
 import com.torreren.fragment.UserLoginFragment;
 import com.torreren.utils.ApplicationHelper;
@@ -42,7 +40,6 @@ import com.torreren.weibo.ShouQuanActivity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,7 +50,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,16 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BookJobsTest {
 
-	/** Each test is a launch in a new process: no page singletons left from an earlier one. */
-	@Before
-	public void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { NotScrollCommonListFragment.class, UserHomeFragment.class, RecomFragment.class,
-				SearchFragment.class, MoreHomeFragment.class }) {
-			Field f = c.getDeclaredField("inStance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	@Test
 	public void sortTabBookListsNewHotCategoryAndLoadMore() {

@@ -35,7 +35,6 @@ import com.torreren.views.LivePromos;
 import com.torreren.views.PullToRefreshListView;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -50,7 +49,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +59,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.videolan.vlc.EventManager;
 import org.videolan.vlc.LibVLC;
 
 /** Live TV and live radio (issue #9): from the sort tab, as the app reaches them, against the backend stand-in. */
@@ -70,17 +67,6 @@ public class LiveJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** A new process: the sort tab and the player are process-wide singletons that a new process starts without. */
-	@Before
-	public void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { NotScrollCommonListFragment.class, LibVLC.class, EventManager.class }) {
-			Field f = c.getDeclaredField(c == NotScrollCommonListFragment.class ? "inStance" : "sInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		LiveAudioVLCPlayService.mLibVLC = null;
-		BaseActivity.isDestroyVLCing = false;
-	}
 
 	private static final TimeZone ZONE = TimeZone.getDefault();
 

@@ -21,7 +21,6 @@ import com.sdwlt.torreren.R;
 import com.torreren.TestApp;
 import com.torreren.base.activity.BaseActivity;
 import com.torreren.fragment.MicroblogDetailsFragment;
-import com.torreren.fragment.NotScrollCommonListFragment;
 import com.torreren.fragment.RecomFragment;
 import com.torreren.player.WeiboActivity;
 import com.torreren.sqlite.service.SqliteAbstractService;
@@ -32,14 +31,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,13 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MicroblogJobsTest {
 
-	/** Each test starts the app as a new process would: no sort page kept from an earlier test. */
-	@Before
-	public void freshProcess() throws ReflectiveOperationException {
-		Field f = NotScrollCommonListFragment.class.getDeclaredField("inStance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	@Test
 	public void microblogListsNewPopularByCategoryAndMore() {

@@ -25,7 +25,6 @@ import com.torreren.fragment.RecomFragment;
 import com.torreren.fragment.SubjectDetailsFragment;
 import com.torreren.fragment.TvDemandDetailsFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SubjectJobsTest {
 
-	@Before
-	public void freshProcess() throws ReflectiveOperationException {
-		new MicroblogJobsTest().freshProcess();
-	}
 
 	@Test
 	public void subjectListByTypeOpensTheSubjectAndItsItems() {

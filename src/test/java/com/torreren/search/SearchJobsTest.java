@@ -56,8 +56,6 @@ public class SearchJobsTest {
 
 	@Before
 	public void openSearchPage() {
-		// a new process: no search page kept from an earlier run
-		ReflectionHelpers.setStaticField(SearchFragment.class, "inStance", null);
 		activity = TestApp.startLoggedIn().get();
 		activity.findViewById(R.id.bottom_menu_radio_search).performClick();
 		TestApp.waitUntil("search page", () -> TestApp.current(activity) instanceof SearchFragment);

@@ -49,7 +49,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,11 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 
-	/** A new process: no person page kept from an earlier test's activity (the app keeps it in a static). */
-	@Before
-	public void freshProcess() {
-		UserHomeFragment.setInStance(null);
-	}
 
 	@Test
 	public void commentsListLoadMoreRefuseEmptyAndShowTheNewOne() throws IOException {

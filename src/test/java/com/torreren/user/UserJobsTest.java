@@ -54,7 +54,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,13 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 
-	/** Each test is a new run of the app: the process's session and singletons start empty. */
-	@Before
-	public void newProcess() {
-		UserHomeFragment.setInStance(null);
-		ApplicationHelper.getApplicationHelper().setFirstLogin(true);
-		ApplicationHelper.getApplicationHelper().setCustomerId("");
-	}
 
 	// ---- login (UserLoginFragment) ----
 
@@ -85,7 +77,8 @@ public class UserJobsTest {
 		TestApp.waitUntil("name", () -> text(activity, R.id.grgl_personName).equals("演示用户"));
 		assertEquals(TestApp.DEMO_PAIR, pref("autoLogin"));
 
-		newProcess();
+		ApplicationHelper.getApplicationHelper().setFirstLogin(true); // a new run of the app: no session yet
+		ApplicationHelper.getApplicationHelper().setCustomerId("");
 		BaseActivity again = TestApp.start().get();
 		TestApp.waitUntil("auto-login", () -> "1".equals(ApplicationHelper.getApplicationHelper().getCustomerId()));
 		again.findViewById(R.id.bottom_menu_radio_person).performClick();

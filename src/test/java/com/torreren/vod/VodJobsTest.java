@@ -33,14 +33,12 @@ import com.torreren.views.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.videolan.vlc.EventManager;
 import org.videolan.vlc.LibVLC;
 
 /** TV on demand and net video (issue #10): from the sort tab and the home page, against the backend stand-in. */
@@ -49,15 +47,6 @@ public class VodJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** A new process: the sort tab and the player are process-wide singletons that a new process starts without. */
-	@Before
-	public void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { NotScrollCommonListFragment.class, LibVLC.class, EventManager.class }) {
-			Field f = c.getDeclaredField(c == NotScrollCommonListFragment.class ? "inStance" : "sInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	/** Job 1: the TV programme lists (new, popular), load more, the category pop-up. */
 	@Test
