@@ -1,5 +1,6 @@
 package com.torreren;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,7 +17,16 @@ import com.sdwlt.torreren.R;
 import com.torreren.base.activity.BaseActivity;
 import com.torreren.utils.SharedPreUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -136,6 +146,53 @@ public final class TestApp {
 
 	public static String title(BaseActivity activity) {
 		return ((TextView) activity.findViewById(R.id.title_text)).getText().toString();
+	}
+
+	/**
+	 * A form POST to the backend stand-in as the app sends it (with its common parameters, overridden by the given
+	 * name/value pairs); the XML reply. Every reply lets the app's file:// pages read it.
+	 */
+	public static String post(String... pairs) {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		form.put("os_type", "android");
+		form.put("version", "android-v3.0");
+		form.put("terminal", "1");
+		form.put("product", "1");
+		form.put("customerId", "-1");
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.put(pairs[i], pairs[i + 1]);
+		}
+		try {
+			StringBuilder body = new StringBuilder();
+			for (Map.Entry<String, String> e : form.entrySet()) {
+				body.append(body.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(server() + "/ajax/DealRequest.do").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals("*", c.getHeaderField("Access-Control-Allow-Origin"));
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The first TextView under a view that shows exactly this text, or null. */
+	public static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the visible TextViews under a view, in order, separated by '|'. */

@@ -61,7 +61,7 @@ public class AudioJobsTest {
 		activity.findViewById(R.id.title_right).performClick();
 		GridView categories = (GridView) popup().getContentView().findViewById(R.id.channelList);
 		TestApp.waitUntil("categories", () -> categories.getChildCount() == 4);
-		View traffic = clickable(find(categories, "交通广播"));
+		View traffic = clickable(TestApp.find(categories, "交通广播"));
 		categories.performItemClick(traffic, categories.indexOfChild(traffic), 52);
 		TestApp.waitUntil("filtered", () -> rows(list) == 1);
 		assertTrue(TestApp.texts(list).contains("交通大家谈|最新节目：交通大家谈：高速出行提示"));
@@ -109,7 +109,7 @@ public class AudioJobsTest {
 	public void radioRowOfTheHomePageOpensTheProgrammeByMonth() {
 		BaseActivity activity = TestApp.start().get();
 		TestApp.waitUntil("home rows", () -> TestApp.texts(TestApp.current(activity).getView()).contains("早安山东 2026-11-20"));
-		clickable(find(TestApp.current(activity).getView(), "早安山东 2026-11-20")).performClick();
+		clickable(TestApp.find(TestApp.current(activity).getView(), "早安山东 2026-11-20")).performClick();
 		ListView episodes = list(activity, R.id.audio_relative_pullList);
 		TestApp.waitUntil("episodes of the newest month", () -> rows(episodes) == 3);
 		assertEquals("早安山东", TestApp.title(activity));
@@ -170,7 +170,7 @@ public class AudioJobsTest {
 		pull(pull, -300);
 		assertEquals("end of the list: nothing more to pull up", "", label(pull, 2));
 
-		View album = clickable(find(grid, "新歌速递"));
+		View album = clickable(TestApp.find(grid, "新歌速递"));
 		grid.performItemClick(album, grid.getFirstVisiblePosition() + grid.indexOfChild(album), 168);
 		ListView tracks = list(activity, R.id.music_detail_musicList123);
 		TestApp.waitUntil("tracks", () -> rows(tracks) == 1);
@@ -184,7 +184,7 @@ public class AudioJobsTest {
 	public void musicRowOfTheHomePagePlaysTheChosenTrackMarksItAndGoesOnToTheNext() {
 		BaseActivity activity = TestApp.startLoggedIn().get();
 		TestApp.waitUntil("home rows", () -> TestApp.texts(TestApp.current(activity).getView()).contains("城市的灯"));
-		clickable(find(TestApp.current(activity).getView(), "城市的灯")).performClick();
+		clickable(TestApp.find(TestApp.current(activity).getView(), "城市的灯")).performClick();
 		ListView tracks = list(activity, R.id.music_detail_musicList123);
 		TestApp.waitUntil("tracks", () -> rows(tracks) == 3);
 		assertTrue(TestApp.current(activity) instanceof MusicDetailFragment);
@@ -304,21 +304,6 @@ public class AudioJobsTest {
 			}
 		}
 		return found;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The view that takes the tap on v: itself or its closest clickable (or grid cell) ancestor. */

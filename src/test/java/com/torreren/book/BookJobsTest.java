@@ -37,13 +37,8 @@ import com.torreren.utils.SharedPreUtils;
 import com.torreren.views.PullToRefreshListView;
 import com.torreren.weibo.ShouQuanActivity;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Pattern;
@@ -117,12 +112,12 @@ public class BookJobsTest {
 		try {
 			page.findViewById(R.id.bookContent_selectButton).performClick();
 			TestApp.waitUntil("collected", () -> ShadowToast.showedToast("收藏成功"));
-			assertTrue(post("cls", "Book_collectionList", "customerId", "1").contains("<bookId>5005</bookId>"));
+			assertTrue(TestApp.post("cls", "Book_collectionList", "customerId", "1").contains("<bookId>5005</bookId>"));
 		} finally {
-			String mine = post("cls", "Book_collectionList", "customerId", "1");
+			String mine = TestApp.post("cls", "Book_collectionList", "customerId", "1");
 			for (String obj : mine.split("<obj>")) {
 				if (obj.contains("<bookId>5005</bookId>")) {
-					post("cls", "Collection_delete", "customerId", "1", "customerCollectionIds", between(obj, "<customerCollectionId>", "<"));
+					TestApp.post("cls", "Collection_delete", "customerId", "1", "customerCollectionIds", between(obj, "<customerCollectionId>", "<"));
 				}
 			}
 		}
@@ -181,14 +176,14 @@ public class BookJobsTest {
 
 	@Test
 	public void bookmarkOpensTheReaderAtItsPlace() throws Exception {
-		String visitsBefore = post("cls", "CustomerVisit_list", "customerId", "1");
+		String visitsBefore = TestApp.post("cls", "CustomerVisit_list", "customerId", "1");
 		BaseActivity a = TestApp.startLoggedIn().get();
 		ListView marks = openBookmarks(a);
 		int i = rowOf(marks, "泉城旧事");
 		assertTrue(TestApp.texts(marks.getChildAt(i)).startsWith("泉城旧事|第二章 泉水   母亲每天清早去泉边打水|创建时间：2026-11-26 22:00:00|"));
 		marks.performItemClick(marks.getChildAt(i), i, 0);
 		TestApp.waitUntil("reader", () -> TestApp.current(a) instanceof BookReaderFragment);
-		TestApp.waitUntil("visit", () -> count(post("cls", "CustomerVisit_list", "customerId", "1"), "<visitValue>5001</visitValue>")
+		TestApp.waitUntil("visit", () -> count(TestApp.post("cls", "CustomerVisit_list", "customerId", "1"), "<visitValue>5001</visitValue>")
 				== count(visitsBefore, "<visitValue>5001</visitValue>") + 1);
 		WebView web = (WebView) TestApp.current(a).getView().findViewById(R.id.bookReaderWebView);
 		call(shadowOf(web).getJavascriptInterface("Mutual"), "pageInit", "readerInit");
@@ -202,7 +197,7 @@ public class BookJobsTest {
 	@Test
 	public void bookmarkIsDeleted() throws Exception {
 		// 阅读页加的书签（页面发出的请求）
-		String added = post("cls", "BookMark_add", "customerId", "1", "bookId", "5004", "chapterIndex", "3", "position", "0", "offSet", "4",
+		String added = TestApp.post("cls", "BookMark_add", "customerId", "1", "bookId", "5004", "chapterIndex", "3", "position", "0", "offSet", "4",
 				"contentName", "铁路修通以后");
 		String id = between(added, "<customerBookMarkId>", "<");
 		BaseActivity a = TestApp.startLoggedIn().get();
@@ -217,13 +212,13 @@ public class BookJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.idle(100);
 		assertFalse(TestApp.texts(marks).contains("运河边的商帮"));
-		TestApp.waitUntil("deleted", () -> !post("cls", "BookMark_list", "customerId", "1").contains("<customerBookMarkId>" + id + "<"));
+		TestApp.waitUntil("deleted", () -> !TestApp.post("cls", "BookMark_list", "customerId", "1").contains("<customerBookMarkId>" + id + "<"));
 	}
 
 	@Test
 	public void noBookmarksShowsTheEmptyPicture() throws Exception {
 		String name = "reader" + System.nanoTime() % 100000000;
-		String pair = between(post("cls", "Customer_register", "username", name, "password", "secret1"), "<encrypPassword>", "<");
+		String pair = between(TestApp.post("cls", "Customer_register", "username", name, "password", "secret1"), "<encrypPassword>", "<");
 		Context app = RuntimeEnvironment.getApplication();
 		SharedPreUtils.setStringToPre(app, "autoLogin", pair);
 		SharedPreUtils.setStringToPre(app, "encrypPass", pair);
@@ -297,7 +292,7 @@ public class BookJobsTest {
 	/** What the page asks next: the chapter at the position the bridge gave (the first one when none). */
 	private static String pageChapter(JSONObject[] args) throws Exception {
 		int index = Integer.parseInt(args[0].getString("curBookOrders"));
-		return post("cls", "Book_chapter", "customerId", args[1].getString("customerId"), "bookId", args[0].getString("curBookId"),
+		return TestApp.post("cls", "Book_chapter", "customerId", args[1].getString("customerId"), "bookId", args[0].getString("curBookId"),
 				"chapterIndex", String.valueOf(index > 0 ? index : 1));
 	}
 
@@ -323,28 +318,6 @@ public class BookJobsTest {
 	private static String asset(String path) throws Exception {
 		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** A form POST to the backend stand-in, as the app and its pages send them; the reply's XML. */
-	private static String post(String... kv) {
-		try {
-			StringBuilder body = new StringBuilder("os_type=android");
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server() + "/ajax/DealRequest.do").openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			assertEquals("*", c.getHeaderField("Access-Control-Allow-Origin"));
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (IOException e) {
-			throw new AssertionError(e);
 		}
 	}
 

@@ -27,14 +27,6 @@ import com.torreren.sqlite.service.SqliteAbstractService;
 import com.torreren.views.PullToRefreshListView;
 import com.torreren.views.SharePopupWindow;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -82,7 +74,7 @@ public class MicroblogJobsTest {
 
 	@Test
 	public void microblogPageShowsContentRelatedVisitShareAndWebLink() {
-		int visits = count(post("cls", "CustomerVisit_list", "customerId", "1"), "<visitValue>6002</visitValue>");
+		int visits = count(TestApp.post("cls", "CustomerVisit_list", "customerId", "1"), "<visitValue>6002</visitValue>");
 		BaseActivity a = channel(TestApp.startLoggedIn(), 3);
 		WebView web = open(a, "地铁3号线延长线开通");
 		View page = TestApp.current(a).getView();
@@ -90,7 +82,7 @@ public class MicroblogJobsTest {
 		assertTrue(TestApp.texts(page).startsWith("地铁3号线延长线开通|2026-12-05 18:00:00|"));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>地铁3号线延长线今日起正式运营，新增车站五座。</p>"));
 		TestApp.waitUntil("related", () -> TestApp.texts(page).contains("相关微博|济南今冬首场降雪将至|2026-12-08 09:30:00|全省供暖全面启动|"));
-		TestApp.waitUntil("visit recorded", () -> count(post("cls", "CustomerVisit_list", "customerId", "1"), "<visitValue>6002</visitValue>") == visits + 1);
+		TestApp.waitUntil("visit recorded", () -> count(TestApp.post("cls", "CustomerVisit_list", "customerId", "1"), "<visitValue>6002</visitValue>") == visits + 1);
 
 		a.findViewById(R.id.title_right_text).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupWindow);
@@ -246,7 +238,7 @@ public class MicroblogJobsTest {
 
 	/** A tap on the clickable view that holds the text. */
 	static void clickText(View root, String text) {
-		View v = find(root, text);
+		View v = TestApp.find(root, text);
 		if (v == null) {
 			throw new AssertionError("no " + text + " in " + TestApp.texts(root));
 		}
@@ -254,41 +246,6 @@ public class MicroblogJobsTest {
 			v = (View) v.getParent();
 		}
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** A form POST to the backend stand-in, as the app sends them; its XML reply. */
-	static String post(String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server() + "/ajax/DealRequest.do").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 
 	private static int count(String s, String part) {

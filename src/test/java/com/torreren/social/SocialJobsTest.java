@@ -43,7 +43,6 @@ import com.torreren.weibo.SinaShouQuanActivity;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -63,9 +62,10 @@ public class SocialJobsTest {
 
 
 	@Test
-	public void commentsListLoadMoreRefuseEmptyAndShowTheNewOne() throws IOException {
+	public void commentsListLoadMoreRefuseEmptyAndShowTheNewOne() {
 		for (int i = 1; i <= 20; i++) { // 20 newer comments by other visits: the seeded one goes to the second page
-			post("cls=Commit_add&customerId=1&programType=netVideo&programId=2005&content=" + URLEncoder.encode("第" + i + "条", "UTF-8"));
+			assertTrue(TestApp.post("cls", "Commit_add", "customerId", "1", "programType", "netVideo", "programId", "2005", "content", "第" + i
+					+ "条").contains("<code>100</code>"));
 		}
 		BaseActivity a = TestApp.startLoggedIn().get();
 		View root = open(a, "一个人的泰山日出", R.id.nd_top_control_commentButton);
@@ -365,12 +365,5 @@ public class SocialJobsTest {
 			return false;
 		});
 		return popup().getContentView();
-	}
-
-	private static void post(String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server() + "/ajax/DealRequest.do").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(UTF_8));
-		assertTrue(new String(c.getInputStream().readAllBytes(), UTF_8).contains("<code>100</code>"));
 	}
 }

@@ -37,18 +37,11 @@ import com.torreren.utils.SharedPreUtils;
 import com.torreren.views.PullToRefreshListView;
 import com.torreren.views.WheelView;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -451,47 +444,20 @@ public class UserJobsTest {
 	}
 
 	/** A form POST to the backend stand-in as js/common.js sends it; the reply's first value of each element. */
-	private static Map<String, String> post(String... pairs) throws IOException {
+	private static Map<String, String> post(String... pairs) {
 		Map<String, String> reply = new HashMap<>();
-		Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(xml(pairs));
+		Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(TestApp.post(pairs));
 		while (m.find()) {
 			reply.putIfAbsent(m.group(1), m.group(2));
 		}
 		return reply;
 	}
 
-	private static String xml(String... pairs) throws IOException {
-		Map<String, String> p = new LinkedHashMap<>();
-		p.put("os_type", "android");
-		p.put("version", "android-v3.0");
-		p.put("terminal", "1");
-		p.put("product", "1");
-		p.put("customerId", "-1");
-		for (int i = 0; i < pairs.length; i += 2) {
-			p.put(pairs[i], pairs[i + 1]);
-		}
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, String> e : p.entrySet()) {
-			body.append(body.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server() + "/ajax/DealRequest.do").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals("*", c.getHeaderField("Access-Control-Allow-Origin"));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	/** Whether demo's reservation of the programme stands on the backend, as the guide of that day says. */
 	private static boolean tipped(String day, String programme) {
-		try {
-			Matcher m = Pattern.compile("<programName>" + Pattern.quote(programme) + "</programName>.*?<isTip>(\\w+)</isTip>")
-					.matcher(xml("cls", "Broadcast_list", "customerId", "1", "liveVideoId", "1", "programType", "liveVideo", "dayTime", day));
-			return m.find() && Boolean.parseBoolean(m.group(1));
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		Matcher m = Pattern.compile("<programName>" + Pattern.quote(programme) + "</programName>.*?<isTip>(\\w+)</isTip>")
+				.matcher(TestApp.post("cls", "Broadcast_list", "customerId", "1", "liveVideoId", "1", "programType", "liveVideo", "dayTime", day));
+		return m.find() && Boolean.parseBoolean(m.group(1));
 	}
 
 	private static void dynamic(String key, String type, String name, LocalDate day) {

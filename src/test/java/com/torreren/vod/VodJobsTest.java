@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -263,24 +262,11 @@ public class VodJobsTest {
 	/** Clicks the home page's row item that shows the text. */
 	private static void homeRow(BaseActivity a, String text) {
 		TestApp.waitUntil("home rows", () -> TestApp.texts(a.findViewById(R.id.base_container)).contains(text));
-		View item = find(a.findViewById(R.id.base_container), text);
+		View item = TestApp.find(a.findViewById(R.id.base_container), text);
 		while (!item.hasOnClickListeners()) {
 			item = (View) item.getParent();
 		}
 		item.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	/** The programme page's episode list, once loaded. */
