@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.sdwlt.torreren.R;
@@ -179,6 +180,30 @@ public final class TestApp {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The texts of every item the adapter gives, one line each. */
+	public static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItemViewType(i) >= 0) {
+				String t = texts(list.getAdapter().getView(i, null, list));
+				sb.append(t.endsWith("|") ? t.substring(0, t.length() - 1) : t).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Touches the first item of a list whose texts contain the text. */
+	public static void click(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (texts(v).contains(text)) {
+				list.performItemClick(v, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + rows(list));
 	}
 
 	/** The first TextView under a view that shows exactly this text, or null. */

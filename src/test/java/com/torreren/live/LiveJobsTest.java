@@ -91,12 +91,12 @@ public class LiveJobsTest {
 		BaseActivity a = TestApp.start().get();
 		ListView list = liveTvList(a);
 		assertEquals("电视直播", ((TextView) a.findViewById(R.id.select_channel_text)).getText().toString());
-		assertTrue(rows(list).contains("CCTV-1综合"));
+		assertTrue(TestApp.rows(list).contains("CCTV-1综合"));
 		a.findViewById(R.id.title_right).performClick();
 		AdapterView<?> categories = (AdapterView<?>) popup().findViewById(R.id.channelList);
-		TestApp.waitUntil("categories", () -> rows(categories).contains("卫视频道"));
-		assertTrue(rows(categories).startsWith("全部\n央视频道\n卫视频道\n山东频道"));
-		click(categories, "卫视频道");
+		TestApp.waitUntil("categories", () -> TestApp.rows(categories).contains("卫视频道"));
+		assertTrue(TestApp.rows(categories).startsWith("全部\n央视频道\n卫视频道\n山东频道"));
+		TestApp.click(categories, "卫视频道");
 		TestApp.waitUntil("filtered list", () -> names(list).equals("山东卫视|湖南卫视"));
 		assertEquals("已筛选", ((TextView) a.findViewById(R.id.title_right_textsel)).getText().toString());
 
@@ -157,7 +157,7 @@ public class LiveJobsTest {
 		for (int i = 0; i < 5; i++) {
 			expected.append(LocalDate.now().plusDays(i).format(DateTimeFormatter.ofPattern("MM-dd"))).append('\n');
 		}
-		assertEquals(expected.toString(), rows(days));
+		assertEquals(expected.toString(), TestApp.rows(days));
 
 		LocalDate tomorrow = LocalDate.now().plusDays(1);
 		ViewGroup page = (ViewGroup) a.findViewById(R.id.tv_live_list_page);
@@ -227,9 +227,9 @@ public class LiveJobsTest {
 		openChannel(a, "山东卫视");
 		a.findViewById(R.id.live_page_right_comment).performClick();
 		ListView related = ((PullToRefreshListView) a.findViewById(R.id.tv_live_xgjiemu_list)).getListView();
-		TestApp.waitUntil("related programmes", () -> rows(related).contains("快乐向前冲"));
-		assertTrue(rows(related).contains("山东新闻联播") && rows(related).contains("天下父母") && !rows(related).contains("拉呱"));
-		click(related, "快乐向前冲");
+		TestApp.waitUntil("related programmes", () -> TestApp.rows(related).contains("快乐向前冲"));
+		assertTrue(TestApp.rows(related).contains("山东新闻联播") && TestApp.rows(related).contains("天下父母") && !TestApp.rows(related).contains("拉呱"));
+		TestApp.click(related, "快乐向前冲");
 		TestApp.waitUntil("programme page", () -> TestApp.current(a) instanceof TvDemandDetailsFragment);
 		TestApp.waitUntil("programme shown", () -> TestApp.texts(a.findViewById(R.id.base_container)).contains("快乐向前冲 第3期"));
 	}
@@ -279,12 +279,12 @@ public class LiveJobsTest {
 		sortTab(a);
 		TestApp.waitUntil("live TV", () -> a.getSupportFragmentManager().findFragmentById(R.id.not_scroll_common_layout) instanceof LiveTVFragment);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.tv_online_listview)).getListView();
-		TestApp.waitUntil("channels", () -> rows(list).contains("山东卫视"));
+		TestApp.waitUntil("channels", () -> TestApp.rows(list).contains("山东卫视"));
 		return list;
 	}
 
 	private static void openChannel(BaseActivity a, String name) {
-		click(liveTvList(a), name);
+		TestApp.click(liveTvList(a), name);
 		TestApp.waitUntil("channel page", () -> TestApp.current(a) instanceof LiveTVDetailFragment && name.equals(TestApp.title(a)));
 	}
 
@@ -298,8 +298,8 @@ public class LiveJobsTest {
 		}
 		TestApp.waitUntil("radio list", () -> a.findViewById(R.id.la_fp_gl) != null);
 		AdapterView<?> grid = ((PullToRefreshGridView) a.findViewById(R.id.la_fp_gl)).getRefreshableView();
-		TestApp.waitUntil("stations", () -> rows(grid).contains(station));
-		click(grid, station);
+		TestApp.waitUntil("stations", () -> TestApp.rows(grid).contains(station));
+		TestApp.click(grid, station);
 		TestApp.waitUntil("station page", () -> TestApp.current(a) instanceof LiveAudioDetailFragment
 				&& station.equals(((TextView) a.findViewById(R.id.audio_player_music_name)).getText().toString()));
 		ViewGroup promos = (ViewGroup) a.findViewById(R.id.liveAudio_broadcast);
@@ -313,38 +313,15 @@ public class LiveJobsTest {
 		return shadowOf(app).getLatestPopupWindow().getContentView();
 	}
 
-	/** The texts of every item the adapter gives, one line each. */
-	private static String rows(AdapterView<?> list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItemViewType(i) >= 0) {
-				String t = TestApp.texts(list.getAdapter().getView(i, null, list));
-				sb.append(t.endsWith("|") ? t.substring(0, t.length() - 1) : t).append('\n');
-			}
-		}
-		return sb.toString();
-	}
-
 	/** The channel names of a live TV list. */
 	private static String names(ListView list) {
 		StringBuilder sb = new StringBuilder();
-		for (String line : rows(list).split("\n")) {
+		for (String line : TestApp.rows(list).split("\n")) {
 			if (!line.startsWith("下拉刷新") && !line.isEmpty()) {
 				sb.append(sb.length() > 0 ? "|" : "").append(line.split("\\|")[0]);
 			}
 		}
 		return sb.toString();
-	}
-
-	private static void click(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (TestApp.texts(v).contains(text)) {
-				list.performItemClick(v, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in " + rows(list));
 	}
 
 	/** The shown row of a list that contains the text. */

@@ -53,28 +53,28 @@ public class VodJobsTest {
 		BaseActivity a = TestApp.start().get();
 		PullToRefreshListView newList = (PullToRefreshListView) tvList(a).getParent();
 		assertEquals("电视点播", ((TextView) a.findViewById(R.id.select_channel_text)).getText().toString());
-		assertTrue(rows(newList.getListView()).startsWith("山东新闻联播|最新节目：山东新闻联播 2026-11-29|更新时间：2026-11-29\n"
+		assertTrue(TestApp.rows(newList.getListView()).startsWith("山东新闻联播|最新节目：山东新闻联播 2026-11-29|更新时间：2026-11-29\n"
 				+ "拉呱|最新节目：拉呱：冬天的第一碗热汤|更新时间：2026-11-26\n快乐向前冲|"));
 		assertEquals(20, count(newList.getListView()));
 		View footer = (View) newList.findViewById(R.id.pulldown_footer_text).getParent().getParent();
 		assertEquals("加载更多|", TestApp.texts(footer));
 		footer.performClick();
 		TestApp.waitUntil("next page", () -> count(newList.getListView()) > 20);
-		assertTrue(rows(newList.getListView()).contains("财经时间"));
+		assertTrue(TestApp.rows(newList.getListView()).contains("财经时间"));
 		assertEquals(View.GONE, footer.getVisibility());
 
 		a.findViewById(R.id.tvdemandlist_content_header_text_two).performClick();
 		ListView popular = ((PullToRefreshListView) a.findViewById(R.id.tvDemand_pullListView_rec)).getListView();
 		TestApp.waitUntil("popular programmes", () -> count(popular) > 0);
-		assertTrue(rows(popular).startsWith("快乐向前冲|最新节目：快乐向前冲 年度总决赛|排名：1  人气：9100  互动：420\n山东新闻联播|"));
+		assertTrue(TestApp.rows(popular).startsWith("快乐向前冲|最新节目：快乐向前冲 年度总决赛|排名：1  人气：9100  互动：420\n山东新闻联播|"));
 
 		a.findViewById(R.id.title_right).performClick();
 		AdapterView<?> categories = (AdapterView<?>) popup().findViewById(R.id.channelList);
-		TestApp.waitUntil("categories", () -> rows(categories).contains("齐鲁频道"));
-		assertTrue(rows(categories).startsWith("全部\n山东卫视\n齐鲁频道\n综艺频道\n"));
-		click(categories, "齐鲁频道");
-		TestApp.waitUntil("filtered", () -> rows(popular).startsWith("拉呱"));
-		assertEquals("拉呱|最新节目：拉呱：冬天的第一碗热汤|排名：1  人气：6500  互动：210\n", rows(popular));
+		TestApp.waitUntil("categories", () -> TestApp.rows(categories).contains("齐鲁频道"));
+		assertTrue(TestApp.rows(categories).startsWith("全部\n山东卫视\n齐鲁频道\n综艺频道\n"));
+		TestApp.click(categories, "齐鲁频道");
+		TestApp.waitUntil("filtered", () -> TestApp.rows(popular).startsWith("拉呱"));
+		assertEquals("拉呱|最新节目：拉呱：冬天的第一碗热汤|排名：1  人气：6500  互动：210\n", TestApp.rows(popular));
 		assertEquals("已筛选", ((TextView) a.findViewById(R.id.title_right_textsel)).getText().toString());
 	}
 
@@ -86,16 +86,16 @@ public class VodJobsTest {
 	public void tvProgrammeByMonthPlaysEpisodesOneAfterAnother() throws Exception {
 		ActivityController<BaseActivity> c = TestApp.startLoggedIn();
 		BaseActivity a = c.get();
-		click(tvList(a), "山东新闻联播");
+		TestApp.click(tvList(a), "山东新闻联播");
 		ListView episodes = episodes(a);
 		AdapterView<?> months = (AdapterView<?>) a.findViewById(R.id.tvDemand_mGridView);
-		assertEquals("2026-11\n2026-10\n2026-09\n", rows(months));
-		assertEquals("山东新闻联播 2026-11-29|2026-11-29\n山东新闻联播 2026-11-16|2026-11-16\n山东新闻联播 2026-11-03|2026-11-03\n", rows(episodes));
-		click(months, "2026-10");
-		TestApp.waitUntil("October", () -> rows(episodes).startsWith("山东新闻联播 2026-10-27|"));
+		assertEquals("2026-11\n2026-10\n2026-09\n", TestApp.rows(months));
+		assertEquals("山东新闻联播 2026-11-29|2026-11-29\n山东新闻联播 2026-11-16|2026-11-16\n山东新闻联播 2026-11-03|2026-11-03\n", TestApp.rows(episodes));
+		TestApp.click(months, "2026-10");
+		TestApp.waitUntil("October", () -> TestApp.rows(episodes).startsWith("山东新闻联播 2026-10-27|"));
 		assertEquals(3, count(episodes));
 
-		click(episodes, "2026-10-27");
+		TestApp.click(episodes, "2026-10-27");
 		VLCVideoView player = (VLCVideoView) a.findViewById(R.id.tvDemand_smallplayer);
 		TestApp.waitUntil("playing", player::isPlaying);
 		assertEquals("rtsp://127.0.0.1/vod/1006.mp4", playing());
@@ -137,31 +137,31 @@ public class VodJobsTest {
 		assertEquals("网络视频", ((TextView) a.findViewById(R.id.select_channel_text)).getText().toString());
 		ListView newList = ((PullToRefreshListView) a.findViewById(R.id.netVideo_pullListView_New)).getListView();
 		TestApp.waitUntil("new videos", () -> count(newList) > 0);
-		assertTrue(rows(newList).startsWith("三分钟看懂冬季供暖新政|所属栏目：资讯|更新时间：2026-11-25\n办公室里的猫|所属栏目：搞笑|更新时间：2026-11-20\n"));
+		assertTrue(TestApp.rows(newList).startsWith("三分钟看懂冬季供暖新政|所属栏目：资讯|更新时间：2026-11-25\n办公室里的猫|所属栏目：搞笑|更新时间：2026-11-20\n"));
 		a.findViewById(R.id.netVideolist_content_header_text_two).performClick();
 		ListView popular = ((PullToRefreshListView) a.findViewById(R.id.netVideo_pullListView_Rec)).getListView();
 		TestApp.waitUntil("popular videos", () -> count(popular) > 0);
-		assertTrue(rows(popular).startsWith("一个人的泰山日出|所属栏目：原创|排名：1  人气：4100  互动：210\n"));
+		assertTrue(TestApp.rows(popular).startsWith("一个人的泰山日出|所属栏目：原创|排名：1  人气：4100  互动：210\n"));
 		a.findViewById(R.id.title_right).performClick();
 		AdapterView<?> categories = (AdapterView<?>) popup().findViewById(R.id.channelList);
-		TestApp.waitUntil("categories", () -> rows(categories).contains("搞笑"));
-		assertTrue(rows(categories).startsWith("全部\n搞笑\n资讯\n原创\n"));
-		click(categories, "搞笑");
-		TestApp.waitUntil("filtered", () -> rows(popular).startsWith("办公室里的猫"));
+		TestApp.waitUntil("categories", () -> TestApp.rows(categories).contains("搞笑"));
+		assertTrue(TestApp.rows(categories).startsWith("全部\n搞笑\n资讯\n原创\n"));
+		TestApp.click(categories, "搞笑");
+		TestApp.waitUntil("filtered", () -> TestApp.rows(popular).startsWith("办公室里的猫"));
 		assertEquals("办公室里的猫|所属栏目：搞笑|排名：1  人气：3200  互动：140\n方言配音：济南话版天气预报|所属栏目：搞笑|排名：2  人气：2800  互动：120\n"
-				+ "外卖小哥的一天|所属栏目：搞笑|排名：3  人气：2500  互动：90\n", rows(popular));
+				+ "外卖小哥的一天|所属栏目：搞笑|排名：3  人气：2500  互动：90\n", TestApp.rows(popular));
 
-		click(popular, "办公室里的猫");
+		TestApp.click(popular, "办公室里的猫");
 		TestApp.waitUntil("net video page", () -> TestApp.current(a) instanceof NetVideoDetailFragment);
 		ListView related = ((PullToRefreshListView) a.findViewById(R.id.netVideoPullList)).getListView();
 		TestApp.waitUntil("related videos", () -> count(related) > 0);
 		assertEquals("办公室里的猫", TestApp.title(a));
-		assertEquals("办公室里的猫|2026-11-20\n方言配音：济南话版天气预报|2026-11-05\n外卖小哥的一天|2026-09-22\n", rows(related));
+		assertEquals("办公室里的猫|2026-11-20\n方言配音：济南话版天气预报|2026-11-05\n外卖小哥的一天|2026-09-22\n", TestApp.rows(related));
 		a.findViewById(R.id.nd_top_control_play).performClick();
 		VLCVideoView player = (VLCVideoView) a.findViewById(R.id.netvideo_smallplayer);
 		TestApp.waitUntil("playing", player::isPlaying);
 		assertEquals("rtsp://127.0.0.1/vod/2001.mp4", playing());
-		click(related, "外卖小哥的一天");
+		TestApp.click(related, "外卖小哥的一天");
 		TestApp.waitUntil("related video playing", () -> playing().endsWith("2007.mp4") && player.isPlaying());
 		assertEquals("外卖小哥的一天", TestApp.title(a));
 	}
@@ -233,7 +233,7 @@ public class VodJobsTest {
 	@Test
 	public void programmeWithNoEpisodesSaysSo() {
 		BaseActivity a = TestApp.startLoggedIn().get();
-		click(tvList(a), "少儿乐园");
+		TestApp.click(tvList(a), "少儿乐园");
 		TestApp.waitUntil("programme page", () -> TestApp.current(a) instanceof TvDemandDetailsFragment);
 		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.tvDemadnPullList);
 		TestApp.waitUntil("no episodes", () -> TestApp.texts(list).contains("暂时还没有内容"));
@@ -246,7 +246,7 @@ public class VodJobsTest {
 		channel(a, 1);
 		TestApp.waitUntil("TV on demand", () -> a.getSupportFragmentManager().findFragmentById(R.id.not_scroll_common_layout) instanceof TvDemandListFragment);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.tvDemand_pullListView_new)).getListView();
-		TestApp.waitUntil("programmes", () -> rows(list).contains("山东新闻联播"));
+		TestApp.waitUntil("programmes", () -> TestApp.rows(list).contains("山东新闻联播"));
 		return list;
 	}
 
@@ -318,31 +318,8 @@ public class VodJobsTest {
 		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	private static void click(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (TestApp.texts(v).contains(text)) {
-				list.performItemClick(v, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in " + rows(list));
-	}
-
 	/** The content of the latest pop-up. */
 	private View popup() {
 		return shadowOf(app).getLatestPopupWindow().getContentView();
-	}
-
-	/** The texts of every item the adapter gives, one line each. */
-	private static String rows(AdapterView<?> list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItemViewType(i) >= 0) {
-				String t = TestApp.texts(list.getAdapter().getView(i, null, list));
-				sb.append(t.endsWith("|") ? t.substring(0, t.length() - 1) : t).append('\n');
-			}
-		}
-		return sb.toString();
 	}
 }
