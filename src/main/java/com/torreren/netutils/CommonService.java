@@ -61,6 +61,13 @@ public class CommonService<T> implements IBaseService<T> {
 			Exception {
 		String xml = sendPostMassage(map);
 		DebugLog.printDebug(TAG, "返回的xml：" + xml);
+		return parse(xml, cls, attrs);
+	}
+
+	/**
+	 * 按HandXml解析后台返回的XML，空回复为200
+	 */
+	public static <T> ResultSetsUtils<T> parse(String xml, Class<T> cls, String[] attrs) throws Exception {
 		ResultSetsUtils result = null;
 		if (xml.length() > 0) {
 			// 获得Sax解析工厂
