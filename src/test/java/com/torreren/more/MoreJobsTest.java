@@ -196,6 +196,8 @@ public class MoreJobsTest {
 		Intent update = new Intent(app(), UpdateService.class).putExtra("apkUrl", TestApp.server() + "/update/torreren.apk");
 		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
 		TestApp.waitUntil("download", () -> "下载完成，点击安装".equals(shadowOf(shadowOf(nm).getNotification(1001)).getContentText()));
+		// the service starts the installer on its download thread, just after the notification
+		TestApp.waitUntil("installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
