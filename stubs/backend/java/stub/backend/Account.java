@@ -76,7 +76,7 @@ final class Account {
 			return Reply.of("预约成功，积分+2", pair("liveVideoId", r.need("programId")));
 		});
 		m.put("Push_startRecord02", r -> {
-			db.insert("push", "pushRecordId", "customerId", r.customer == null ? "-1" : Db.id(r.customer), "pushId",
+			db.insert("pushRecord", "pushRecordId", "customerId", r.customer == null ? "-1" : Db.id(r.customer), "pushId",
 					r.need("pushId"), "pushType", r.get("pushType"), "createTime", Db.now());
 			if (r.customer != null) {
 				addScore(r.customer, 1);

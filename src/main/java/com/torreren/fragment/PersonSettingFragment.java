@@ -286,6 +286,7 @@ public class PersonSettingFragment extends BaseFragment {
             public void onClick(View v) {
                 ApplicationHelper.getApplicationHelper().setCustomerId("");
                 SharedPreUtils.removePre(mActivity, "customerId");
+                SharedPreUtils.removePre(mActivity, "autoLogin");
                 SharedPreUtils.removePre(mActivity, "platformRecordId");
                 SharedPreUtils.removePre(mActivity, "virtualId");
                 ApplicationHelper.getApplicationHelper().setPlatformRecordId("");

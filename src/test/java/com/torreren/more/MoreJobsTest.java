@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.sdwlt.torreren.R;
 import com.torreren.TestApp;
@@ -67,7 +68,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void theMorePageOpensItsWebPages_showsAndClearsTheImageCache_andOpensRecommendedApps() throws Exception {
+	public void theMorePageOpensItsWebPages_showsAndClearsTheImageCache_andListsRecommendedApps() throws Exception {
 		File cached = new File(app().getExternalCacheDir() != null ? app().getExternalCacheDir() : app().getCacheDir(), "img.jpg");
 		FileOutputStream out = new FileOutputStream(cached);
 		out.write(new byte[2048]);
@@ -98,6 +99,14 @@ public class MoreJobsTest {
 		TestApp.idle(300);
 		assertTrue(TestApp.current(activity) instanceof RecomAppsFragment);
 		assertEquals("应用推荐", TestApp.title(activity));
+		ListView apps = (ListView) TestApp.current(activity).getView().findViewById(R.id.recom_apps_list);
+		TestApp.waitUntil("recommended apps", () -> TestApp.rows(apps).equals("齐鲁广播\n泉城读书\n"));
+		TestApp.click(apps, "泉城读书");
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WeiboActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://127.0.0.1/apps/quancheng-reader.apk", browser.getStringExtra("url"));
+		TestApp.waitUntil("the click counted", () -> java.util.Arrays.stream(TestApp.post("cls", "Advertisement_list", "position",
+				"recom_apps").split("<obj>")).anyMatch(app -> app.contains("泉城读书") && app.contains("<clickCount>1</clickCount>")));
 	}
 
 	@Test
@@ -142,6 +151,14 @@ public class MoreJobsTest {
 		return new CommonService<Customer>().sendPost(map, Customer.class, new String[] { "score" }).getResultSet().get(0).getScore();
 	}
 
+	private static boolean scoreIs(int expected) {
+		try {
+			return score() == expected;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@Test
 	public void aPushIsReportedAndOpensThePageItNamesForEachKind() throws Exception {
 		BaseActivity activity = TestApp.startLoggedIn().get();
@@ -158,13 +175,7 @@ public class MoreJobsTest {
 			final Class<?> page = pages[i];
 			TestApp.waitUntil(page.getSimpleName(), () -> page.isInstance(TestApp.current(activity)));
 		}
-		TestApp.waitUntil("push reports", () -> {
-			try {
-				return score() == before + pushes.length;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		TestApp.waitUntil("push reports", () -> scoreIs(before + pushes.length));
 	}
 
 	@Test
@@ -180,14 +191,21 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void thePushInfoAlarmBringsThePushesAsNotifications() {
-		TestApp.server();
+	public void thePushInfoAlarmBringsThePushesAsNotifications_aTouchIsReportedOnce_theNextAlarmBringsThemAgain() throws Exception {
+		TestApp.startLoggedIn();
+		int before = score();
 		new BootReceiver().onReceive(app(), new Intent("com.torreren.pushInfo"));
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		TestApp.waitUntil("push notifications", () -> shadowOf(nm).size() == 2);
 		Intent open = shadowOf(shadowOf(nm).getNotification(7001).contentIntent).getSavedIntent();
 		assertEquals("7001", open.getStringExtra(PushHandleActivity.PushID));
 		assertEquals("liveVideoView", ((PushBean) open.getSerializableExtra("com.torreren.pushBean")).getViewFragment());
+		Robolectric.buildActivity(PushHandleActivity.class, open).create();
+		TestApp.waitUntil("the push report", () -> scoreIs(before + 1));
+		nm.cancelAll();
+		new BootReceiver().onReceive(app(), new Intent("com.torreren.pushInfo"));
+		TestApp.waitUntil("push notifications again", () -> shadowOf(nm).size() == 2);
+		assertEquals(before + 1, score());
 	}
 
 	@Test

@@ -203,7 +203,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void settingsUnbindsAWeiboAndLogsOut() {
+	public void settingsUnbindsAWeiboAndLogsOut_theNextStartStaysLoggedOut() throws Exception {
 		BaseActivity activity = settings();
 		ImageView tencent = activity.findViewById(R.id.share_tengxun_bind);
 		TestApp.waitUntil("bindings", () -> icon(tencent) == R.drawable.bt_wodeziliao_close);
@@ -218,6 +218,15 @@ public class UserJobsTest {
 		activity.findViewById(R.id.person_login_out).performClick();
 		TestApp.waitUntil("login page", () -> TestApp.current(activity) instanceof UserLoginFragment);
 		assertEquals("", ApplicationHelper.getApplicationHelper().getCustomerId());
+
+		ApplicationHelper.getApplicationHelper().setFirstLogin(true); // a new run of the app
+		BaseActivity again = TestApp.start().get();
+		Thread.sleep(500); // time for an auto-login reply, were one asked for
+		TestApp.idle(300);
+		assertTrue("no auto-login", ApplicationHelper.getApplicationHelper().isFirstLogin());
+		again.findViewById(R.id.bottom_menu_radio_person).performClick();
+		TestApp.idle(300);
+		assertTrue(TestApp.current(again) instanceof UserLoginFragment);
 	}
 
 	@Test
