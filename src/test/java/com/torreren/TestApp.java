@@ -182,6 +182,15 @@ public final class TestApp {
 		}
 	}
 
+	/** Calls a method of a page's bridge object as the page's script does. */
+	public static void callBridge(Object bridge, String method, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
+	}
+
 	/** The texts of every item the adapter gives, one line each. */
 	public static String rows(AdapterView<?> list) {
 		StringBuilder sb = new StringBuilder();

@@ -38,9 +38,7 @@ import com.torreren.views.PullToRefreshListView;
 import com.torreren.weibo.ShouQuanActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -297,11 +295,7 @@ public class BookJobsTest {
 	}
 
 	private static void call(Object bridge, String method, String... args) throws Exception {
-		Class<?>[] types = new Class<?>[args.length];
-		Arrays.fill(types, String.class);
-		Method m = bridge.getClass().getMethod(method, types);
-		m.setAccessible(true);
-		m.invoke(bridge, (Object[]) args);
+		TestApp.callBridge(bridge, method, args);
 		TestApp.idle(50);
 	}
 

@@ -32,7 +32,6 @@ import com.torreren.utils.UpdateService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,12 +57,7 @@ public class MoreJobsTest {
 
 	/** Calls a method of the page's bridge object as the page's script does. */
 	private static void bridge(BaseActivity activity, String method, String... args) throws Exception {
-		Object mutual = shadowOf(webView(activity)).getJavascriptInterface("Mutual");
-		Class<?>[] types = new Class<?>[args.length];
-		java.util.Arrays.fill(types, String.class);
-		Method m = mutual.getClass().getMethod(method, types);
-		m.setAccessible(true);
-		m.invoke(mutual, (Object[]) args);
+		TestApp.callBridge(shadowOf(webView(activity)).getJavascriptInterface("Mutual"), method, args);
 		TestApp.idle(300);
 	}
 

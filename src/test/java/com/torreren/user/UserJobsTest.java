@@ -37,7 +37,6 @@ import com.torreren.utils.SharedPreUtils;
 import com.torreren.views.PullToRefreshListView;
 import com.torreren.views.WheelView;
 
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +101,7 @@ public class UserJobsTest {
 		String name = "reg" + System.nanoTime() % 1000000000L;
 		Map<String, String> reply = post("cls", "Customer_register", "username", name, "password", "pass123", "mobile", "13700000001");
 		saveLogin(bridge, reply);
-		call(bridge, "registerSuccess");
+		TestApp.callBridge(bridge, "registerSuccess");
 		TestApp.waitUntil("user home", () -> TestApp.current(activity) instanceof UserHomeFragment);
 		TestApp.waitUntil("new customer", () -> text(activity, R.id.grgl_personName).equals(name));
 		assertEquals(reply.get("customerId"), ApplicationHelper.getApplicationHelper().getCustomerId());
@@ -127,7 +126,7 @@ public class UserJobsTest {
 		activity.findViewById(R.id.login_resetpass_text).performClick();
 		Object bridge = page(activity, "login/reset.html", "修改密码");
 		assertEquals("100", post("cls", "Customer_resetPassword", "username", name, "mobile", "13700000002", "password", "second2").get("code"));
-		call(bridge, "resetPassSucess");
+		TestApp.callBridge(bridge, "resetPassSucess");
 		TestApp.waitUntil("back on the login page", () -> TestApp.current(activity) instanceof UserLoginFragment);
 		assertTrue(ShadowToast.showedToast("密码修改成功"));
 		login(activity, name, "second2", false);
@@ -142,7 +141,7 @@ public class UserJobsTest {
 		Object bridge = page(activity, "login/qiluLogin.html", "齐鲁网登录");
 		Map<String, String> reply = post("cls", "Customer_qiluLogin", "username", "qilu", "password", "qilu123");
 		saveLogin(bridge, reply);
-		call(bridge, "qiluLoginSucess");
+		TestApp.callBridge(bridge, "qiluLoginSucess");
 		TestApp.waitUntil("user home", () -> TestApp.current(activity) instanceof UserHomeFragment);
 		TestApp.waitUntil("name", () -> text(activity, R.id.grgl_personName).equals("qilu"));
 		assertEquals("1", pref("loginType"));
@@ -265,7 +264,7 @@ public class UserJobsTest {
 		Object bridge = page(activity, "login/register.html", "手机注册");
 		String name = "pro" + System.nanoTime() % 1000000000L;
 		saveLogin(bridge, post("cls", "Customer_register", "username", name, "password", "pass123", "mobile", "13700000003"));
-		call(bridge, "changePage", "grgl/infqry", "");
+		TestApp.callBridge(bridge, "changePage", "grgl/infqry", "");
 		TestApp.waitUntil("profile form", () -> TestApp.current(activity) instanceof UpdatePersonalMsg);
 		TestApp.waitUntil("loaded", () -> text(activity, R.id.person_name_content).equals(name));
 		activity.findViewById(R.id.person_submit).performClick(); // 修改 → 提交
@@ -283,7 +282,7 @@ public class UserJobsTest {
 
 		back(activity); // the register page, and its other button
 		assertTrue(TestApp.current(activity) instanceof CommonWebFragment);
-		call(bridge, "registerSuccess");
+		TestApp.callBridge(bridge, "registerSuccess");
 		TestApp.waitUntil("user home", () -> TestApp.current(activity) instanceof UserHomeFragment);
 		reopenSettings(activity);
 		TestApp.waitUntil("saved profile", () -> text(activity, R.id.person_birth_content).equals("1988年3月"));
@@ -430,7 +429,7 @@ public class UserJobsTest {
 		assertEquals("file:///android_asset/sdmp/local/jsp/" + page, shadowOf(web).getLastLoadedUrl());
 		assertTrue(RuntimeEnvironment.getApplication().getAssets().open("sdmp/local/jsp/" + page).available() > 0);
 		Object bridge = shadowOf(web).getJavascriptInterface("Mutual");
-		call(bridge, "pageInit", "userInit");
+		TestApp.callBridge(bridge, "pageInit", "userInit");
 		TestApp.idle(100);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:userInit({\"customerId\":"));
 		return bridge;
@@ -439,17 +438,9 @@ public class UserJobsTest {
 	/** What js/common.js saveLogin hands the app after the page's login or registration. */
 	private static void saveLogin(Object bridge, Map<String, String> reply) throws Exception {
 		assertEquals(reply.get("message"), "100", reply.get("code"));
-		call(bridge, "callNative", "login", "{\"customerId\":\"" + reply.get("customerId") + "\",\"platformRecordId\":\""
+		TestApp.callBridge(bridge, "callNative", "login", "{\"customerId\":\"" + reply.get("customerId") + "\",\"platformRecordId\":\""
 				+ reply.get("platformRecordId") + "\",\"virtualId\":\"" + reply.get("virtualId") + "\",\"encrypPass\":\""
 				+ reply.get("encrypPassword") + "\"}", "", "{}");
-	}
-
-	private static void call(Object bridge, String method, String... args) throws Exception {
-		Class<?>[] types = new Class<?>[args.length];
-		Arrays.fill(types, String.class);
-		Method m = bridge.getClass().getMethod(method, types);
-		m.setAccessible(true);
-		m.invoke(bridge, (Object[]) args);
 	}
 
 	/** A form POST to the backend stand-in as js/common.js sends it; the reply's first value of each element. */
