@@ -192,6 +192,7 @@ public class LiveJobsTest {
 		BaseActivity a = TestApp.start().get();
 		openChannel(a, "湖南卫视");
 		AdapterView<?> days = (AdapterView<?>) a.findViewById(R.id.tv_live_list_pager_timelist);
+		TestApp.waitUntil("today's guide", () -> TestApp.texts(a.findViewById(R.id.tv_live_list_page)).contains("早间新闻"));
 		days.performItemClick(days.getAdapter().getView(4, null, days), 4, 4);
 		TestApp.waitUntil("empty day", () -> TestApp.texts(a.findViewById(R.id.tv_live_list_page)).contains("暂无节目预告"));
 	}
