@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.sdwlt.torreren.R;
 import com.torreren.base.activity.BaseActivity;
+import com.torreren.fragment.RecomFragment;
 import com.torreren.utils.SharedPreUtils;
+import com.torreren.utils.ThreadPoolUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -72,6 +75,32 @@ public final class TestApp {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits until the work the test started has finished, so that none of it reaches the main looper in the next test:
+	 * the home page's splash (which a timer of real time closes 2 s after the page opens), the app's requests on its
+	 * thread pool, and whatever their replies start, until the app has been quiet for 300 ms of real time.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool;
+		try {
+			java.lang.reflect.Field executor = ThreadPoolUtils.class.getDeclaredField("executor");
+			executor.setAccessible(true);
+			pool = (ThreadPoolExecutor) executor.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		long[] quietSince = { System.currentTimeMillis() };
+		waitUntil("the test's work to finish", () -> {
+			boolean busy = (RecomFragment.getInStance() != null
+					&& BaseActivity.BaseActivityInstanse.findViewById(R.id.recomment_splash).getVisibility() != View.GONE)
+					|| pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+			if (busy) {
+				quietSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - quietSince[0] >= 300;
+		});
 	}
 
 	/** Lets the main looper and the clock run for a while. */

@@ -31,6 +31,7 @@ import com.torreren.views.PullToRefreshListView;
 import com.torreren.views.SharePopupWindow;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Radio on demand and music, from the sort tab's channels and the home page's rows (jobs.md section 5). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
+
+	/** No work that the test started reaches the next one. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
 
 
 	@Test
@@ -80,11 +87,12 @@ public class AudioJobsTest {
 		assertEquals("音乐下午茶：钢琴时光", text(activity, R.id.music_player_music_name));
 		assertEquals("音乐下午茶：钢琴时光|2026-11-25", marked(episodes));
 
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.music_player_play).getVisibility());
 		activity.findViewById(R.id.music_player_play).performClick();
 		TestApp.waitUntil("playing", () -> "05:00".equals(text(activity, R.id.music_player_time_total)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.music_player_pause).getVisibility());
-		TestApp.idle(3000);
-		assertEquals("00:03", text(activity, R.id.music_player_time_released));
+		// the shown time follows the player by the page's own ticks, each a little over a second
+		TestApp.waitUntil("three seconds played", () -> "00:03".equals(text(activity, R.id.music_player_time_released)));
 
 		drag((SeekBar) activity.findViewById(R.id.music_player_progress), 0.9f);
 		TestApp.idle(1000);

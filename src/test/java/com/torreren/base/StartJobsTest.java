@@ -46,6 +46,7 @@ import com.torreren.utils.ApplicationHelper;
 import com.torreren.utils.SharedPreUtils;
 import com.torreren.utils.UpdateService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The start (BaseActivity) and the shell: first run, network check, auto-login, bottom menu, home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+	/** No work that the test started reaches the next one. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -245,15 +252,14 @@ public class StartJobsTest {
 		BaseActivity activity = TestApp.start().get();
 		waitForHome(activity);
 		View home = TestApp.current(activity).getView();
-		TestApp.waitUntil("all rows", () -> !TestApp.texts(home).contains("正在加载"));
+		int[] rows = { R.id.mScrollView, R.id.videoScrollView, R.id.liveAudioScrollView, R.id.audioScrollView, R.id.netVideoScrollView,
+				R.id.musicScrollView, R.id.microblogScrollView, R.id.subjectScrollView, R.id.bookScrollView };
+		// the subject row has no 正在加载 placeholder: each of the nine rows holds text once filled
+		TestApp.waitUntil("all rows", () -> !TestApp.texts(home).contains("正在加载")
+				&& java.util.Arrays.stream(rows).allMatch(row -> TestApp.texts(home.findViewById(row)).length() > 0));
 		String texts = TestApp.texts(home);
 		assertEquals(3, ((ViewGroup) home.findViewById(R.id.ads_view_dot_container)).getChildCount());
 		assertTrue(texts.contains("元旦期间节目调整通知"));
-		int[] rows = { R.id.mScrollView, R.id.videoScrollView, R.id.liveAudioScrollView, R.id.audioScrollView, R.id.netVideoScrollView,
-				R.id.musicScrollView, R.id.microblogScrollView, R.id.subjectScrollView, R.id.bookScrollView };
-		for (int row : rows) {
-			assertTrue(TestApp.texts(home.findViewById(row)).length() > 0);
-		}
 
 		View refresh = home.findViewById(R.id.refresh_root);
 		long t = SystemClock.uptimeMillis();

@@ -70,8 +70,10 @@ public class LiveJobsTest {
 
 	private static final TimeZone ZONE = TimeZone.getDefault();
 
+	/** No work that the test started reaches the next one; then the device's zone is restored. */
 	@After
-	public void restoreZone() {
+	public void settleAndRestoreZone() {
+		TestApp.settle();
 		TimeZone.setDefault(ZONE);
 	}
 

@@ -29,6 +29,7 @@ import com.torreren.views.SharePopupWindow;
 
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Microblogs from the sort menu's channel 3 (MicroblogFragment) to the microblog page (MicroblogDetailsFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class MicroblogJobsTest {
+
+	/** No work that the test started reaches the next one. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
 
 
 	@Test

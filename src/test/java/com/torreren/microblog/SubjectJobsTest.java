@@ -25,6 +25,7 @@ import com.torreren.fragment.RecomFragment;
 import com.torreren.fragment.SubjectDetailsFragment;
 import com.torreren.fragment.TvDemandDetailsFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Subjects from the sort menu's channel 8 (SubjectFragment) and the home page's row to the subject page (SubjectDetailsFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectJobsTest {
+
+	/** No work that the test started reaches the next one. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
 
 
 	@Test

@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The More page and its web pages, the in-app browser, pushes and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
+
+	/** No work that the test started reaches the next one. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();

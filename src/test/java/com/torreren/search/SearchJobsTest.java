@@ -36,6 +36,7 @@ import com.torreren.views.PullToRefreshListView;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** Issue #14: the search page (hot words, history, ads), searching, and the QR scan. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
+
+	/** No work that the test started reaches the next one. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
 	private static final int W = 640, H = 480; // the stand-in camera's preview size
 
 	private BaseActivity activity;

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Comments, collect and share (issue #16) on the detail pages and in the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
+
+	/** No work that the test started reaches the next one. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
 
 
 	@Test

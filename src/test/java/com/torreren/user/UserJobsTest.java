@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue #15: the user account and the user's lists, from the bottom menu's person page. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
+
+	/** No work that the test started reaches the next one. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
 
 
 	// ---- login (UserLoginFragment) ----

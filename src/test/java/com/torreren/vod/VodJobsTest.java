@@ -32,6 +32,7 @@ import com.torreren.views.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,12 @@ import org.videolan.vlc.LibVLC;
 /** TV on demand and net video (issue #10): from the sort tab and the home page, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VodJobsTest {
+
+	/** No work that the test started reaches the next one. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
