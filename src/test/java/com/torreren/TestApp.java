@@ -78,9 +78,10 @@ public final class TestApp {
 	}
 
 	/**
-	 * Waits until the work the test started has finished, so that none of it reaches the main looper in the next test:
-	 * the home page's splash (which a timer of real time closes 2 s after the page opens), the app's requests on its
-	 * thread pool, and whatever their replies start, until the app has been quiet for 300 ms of real time.
+	 * Waits until the work the app has started has finished: the home page's splash (which a timer of real time closes
+	 * 2 s after the page opens), the app's requests on its thread pool, and whatever their replies start, until the app
+	 * has been quiet for 300 ms of real time. A test calls it where a user waits for the page to finish loading, and at
+	 * its end, so that none of its work reaches the main looper in the next test.
 	 */
 	public static void settle() {
 		ThreadPoolExecutor pool;

@@ -110,11 +110,13 @@ public class VodJobsTest {
 		TestApp.waitUntil("next episode", () -> playing().endsWith("1005.mp4") && player.isPlaying());
 		assertEquals("自动播放下一视频：山东新闻联播 2026-10-15", ShadowToast.getTextOfLatestToast());
 		assertEquals("山东新闻联播 2026-10-15", TestApp.title(a));
+		TestApp.settle(); // as a user waits for the page: "next" and "before" count from the episode its reply gives
 
 		fullScreen(c, a.findViewById(R.id.td_top_control_fullscreen), player);
 		bigController(player).findViewById(R.id.big_controller_next).performClick();
 		TestApp.waitUntil("next", () -> playing().endsWith("1004.mp4") && player.isPlaying());
 		assertEquals("山东新闻联播 2026-10-06", TestApp.title(a));
+		TestApp.settle();
 		bigController(player).findViewById(R.id.big_controller_before).performClick();
 		TestApp.waitUntil("previous", () -> playing().endsWith("1005.mp4") && player.isPlaying());
 
