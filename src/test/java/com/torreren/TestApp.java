@@ -84,14 +84,7 @@ public final class TestApp {
 	 * its end, so that none of its work reaches the main looper in the next test.
 	 */
 	public static void settle() {
-		ThreadPoolExecutor pool;
-		try {
-			java.lang.reflect.Field executor = ThreadPoolUtils.class.getDeclaredField("executor");
-			executor.setAccessible(true);
-			pool = (ThreadPoolExecutor) executor.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		ThreadPoolExecutor pool = pool();
 		long[] quietSince = { System.currentTimeMillis() };
 		waitUntil("the test's work to finish", () -> {
 			boolean busy = (RecomFragment.getInStance() != null
@@ -102,6 +95,37 @@ public final class TestApp {
 			}
 			return System.currentTimeMillis() - quietSince[0] >= 300;
 		});
+	}
+
+	/** The app's thread pool, on which all its requests run. */
+	private static ThreadPoolExecutor pool() {
+		try {
+			java.lang.reflect.Field executor = ThreadPoolUtils.class.getDeclaredField("executor");
+			executor.setAccessible(true);
+			return (ThreadPoolExecutor) executor.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Runs the main looper without moving its clock until the app's requests are answered. On a device the start's
+	 * requests (the saved pair's login among them) come back well before the app's own delays run out, for example
+	 * the 600 ms after which a push in the start intent is handled; here the clock moves only when a test idles.
+	 */
+	private static void answered() {
+		long end = System.currentTimeMillis() + 30000;
+		while (pool().getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the start's requests");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Lets the main looper and the clock run for a while. */
@@ -166,6 +190,7 @@ public final class TestApp {
 		intent.setClassName("com.sdwlt.torreren", BaseActivity.class.getName());
 		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class, intent).setup();
 		c.windowFocusChanged(true);
+		answered();
 		idle(700);
 		return c;
 	}
