@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sdwlt.torreren.R;
 import com.torreren.base.activity.BaseActivity;
 import com.torreren.fragment.RecomFragment;
+import com.torreren.sqlite.CommonSQLiteOpenHelper;
 import com.torreren.utils.SharedPreUtils;
 import com.torreren.utils.ThreadPoolUtils;
 
@@ -79,9 +80,9 @@ public final class TestApp {
 
 	/**
 	 * Waits until the work the app has started has finished: the home page's splash (which a timer of real time closes
-	 * 2 s after the page opens), the app's requests on its thread pool, and whatever their replies start, until the app
-	 * has been quiet for 300 ms of real time. A test calls it where a user waits for the page to finish loading, and at
-	 * its end, so that none of its work reaches the main looper in the next test.
+	 * 2 s after the page opens), the app's requests on its thread pool, the writes of its local cache, and whatever
+	 * their replies start, until the app has been quiet for 300 ms of real time. A test calls it where a user waits for
+	 * the page to finish loading, and at its end, so that none of its work reaches the main looper in the next test.
 	 */
 	public static void settle() {
 		ThreadPoolExecutor pool = pool();
@@ -89,7 +90,8 @@ public final class TestApp {
 		waitUntil("the test's work to finish", () -> {
 			boolean busy = (RecomFragment.getInStance() != null
 					&& BaseActivity.BaseActivityInstanse.findViewById(R.id.recomment_splash).getVisibility() != View.GONE)
-					|| pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+					|| pool.getActiveCount() > 0 || staticField(CommonSQLiteOpenHelper.class, "updateSqliteThread") != null
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
 			if (busy) {
 				quietSince[0] = System.currentTimeMillis();
 			}
@@ -99,10 +101,15 @@ public final class TestApp {
 
 	/** The app's thread pool, on which all its requests run. */
 	private static ThreadPoolExecutor pool() {
+		return (ThreadPoolExecutor) staticField(ThreadPoolUtils.class, "executor");
+	}
+
+	/** A private static field of the app, as the test reads it. */
+	private static Object staticField(Class<?> owner, String name) {
 		try {
-			java.lang.reflect.Field executor = ThreadPoolUtils.class.getDeclaredField("executor");
-			executor.setAccessible(true);
-			return (ThreadPoolExecutor) executor.get(null);
+			java.lang.reflect.Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

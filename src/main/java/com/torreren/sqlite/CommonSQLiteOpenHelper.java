@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CommonSQLiteOpenHelper extends SQLiteOpenHelper {
@@ -397,7 +398,7 @@ public class CommonSQLiteOpenHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 	
-	private static List<Runnable> runnablesList = new ArrayList<Runnable>();//需要执行的Runnable列表
+	private static List<Runnable> runnablesList = Collections.synchronizedList(new ArrayList<Runnable>());//需要执行的Runnable列表
 	private static Thread updateSqliteThread = null;//用于更新 Sqlite 的线程。，如果为null，说明不需要工作
 	
 	/**
@@ -405,7 +406,7 @@ public class CommonSQLiteOpenHelper extends SQLiteOpenHelper {
 	 * 在这个方法中将自动启动 updateSqliteThread
 	 * @param runnable
 	 */
-	public static void addRunnableToupdateSqliteByThread(Runnable runnable) {
+	public static synchronized void addRunnableToupdateSqliteByThread(Runnable runnable) {
 		Log.i(TAG, "添加Runnable");
 		runnablesList.add(runnable);
 		if (updateSqliteThread==null) {
@@ -413,7 +414,7 @@ public class CommonSQLiteOpenHelper extends SQLiteOpenHelper {
 				@Override
 				public void run() {
 					Log.i(TAG, "updateSqliteThread 开始执行");
-					while (runnablesList.size()>0) {
+					while (hasNext()) {
 						Log.i(TAG, "开始执行runnable");
 						Runnable runnable = runnablesList.get(0);
 						runnable.run();
@@ -421,12 +422,20 @@ public class CommonSQLiteOpenHelper extends SQLiteOpenHelper {
 						runnablesList.remove(0);
 					}
 					Log.i(TAG, "runnablesList执行完毕，销毁updateSqliteThread");
-					updateSqliteThread = null;
 				}
 			});
 			updateSqliteThread.start();//启动线程
 		} else {
 			Log.i(TAG, "updateSqliteThread已经启动。");
 		}
+	}
+
+	/** 列表空了就在添加用的同一把锁里销毁 updateSqliteThread，这样新添加的 Runnable 总有线程执行 */
+	private static synchronized boolean hasNext() {
+		if (runnablesList.isEmpty()) {
+			updateSqliteThread = null;
+			return false;
+		}
+		return true;
 	}
 }
