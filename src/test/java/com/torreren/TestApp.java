@@ -122,7 +122,12 @@ public final class TestApp {
 	 */
 	private static void answered() {
 		long end = System.currentTimeMillis() + 30000;
-		while (pool().getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+		long quietSince = System.currentTimeMillis();
+		// quiet for 100 ms: a request just handed to the pool counts as active only once its thread has taken it
+		while (System.currentTimeMillis() - quietSince < 100) {
+			if (pool().getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				quietSince = System.currentTimeMillis();
+			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the start's requests");
 			}
