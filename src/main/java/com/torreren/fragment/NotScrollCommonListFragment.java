@@ -543,6 +543,7 @@ public class NotScrollCommonListFragment extends BaseFragment implements View.On
 					windowWidth / 4));
 			ImageView icon = (ImageView) view.findViewById(R.id.index_menu_item);	
 			CommonListTitleVT item = getItem(arg0);
+			((TextView) view.findViewById(R.id.index_menu_item_label)).setText(item.getLabel());
 			if (arg0 != currentSelectedId) {
 				icon.setTag(item.getNormalID());
 				icon.setBackgroundResource(item.getNormalID());

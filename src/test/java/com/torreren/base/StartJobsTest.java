@@ -177,6 +177,7 @@ public class StartJobsTest {
 			activity.findViewById(R.id.select_channel_layout).performClick();
 			PopupWindow dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			GridView grid = (GridView) dropDown.getContentView().findViewById(R.id.channelList);
+			assertTrue(TestApp.rows(grid).startsWith("电视直播\n电视点播\n网络视频\n微博速递\n音乐\n广播直播\n广播点播\n阅读\n精彩专题\n"));
 			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, 0);
 			TestApp.idle(300);
 			Fragment channel = activity.getSupportFragmentManager().findFragmentById(R.id.not_scroll_common_layout);

@@ -108,7 +108,7 @@ public class BookJobsTest {
 		View page = TestApp.current(a).getView();
 		TestApp.waitUntil("book", () -> TestApp.texts(page).contains("家常菜一百例"));
 		assertEquals("生活", TestApp.title(a));
-		assertTrue(TestApp.texts(page).startsWith("家常菜一百例|作者：刘梅|出版社：生活书房|开始阅读|内容简介|评论|　　一百道家常菜的做法与窍门。|"));
+		assertTrue(TestApp.texts(page).startsWith("家常菜一百例|作者：刘梅|出版社：生活书房|开始阅读|收藏|分享|评论|内容简介|评论|　　一百道家常菜的做法与窍门。|"));
 		page.findViewById(R.id.right_comment).performClick();
 		TestApp.waitUntil("comments", () -> TestApp.texts(page).contains("照着书做了红烧肉，一家人都说好吃。"));
 		assertFalse(TestApp.texts(page).contains("一百道家常菜的做法"));

@@ -203,7 +203,7 @@ public class VodJobsTest {
 		fullScreen(c, small.findViewById(R.id.small_controller_fullscreen), player);
 		View big = bigController(player);
 		TestApp.idle(1000);
-		assertTrue(TestApp.texts(big), TestApp.texts(big).matches("拉呱：冬天的第一碗热汤\\|02:3\\d\\|05:00\\|"));
+		assertTrue(TestApp.texts(big), TestApp.texts(big).matches("拉呱：冬天的第一碗热汤\\|收藏\\|02:3\\d\\|05:00\\|"));
 		big.findViewById(R.id.big_controller_pause).performClick();
 		assertFalse(player.isPlaying());
 		big.findViewById(R.id.big_controller_pause).performClick();
