@@ -43,7 +43,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		camera = Camera.open();
+		try {
+			camera = Camera.open();
+		} catch (RuntimeException e) {
+			DebugLog.printError(TAG, "摄像头打开失败" + e.getMessage());
+		}
+		if (camera == null) {
+			finish();
+			return;
+		}
 		camera.setDisplayOrientation(90);
 		// 每次只取一帧，解码失败后再取下一帧
 		camera.setOneShotPreviewCallback(this);
@@ -54,10 +62,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	protected void onPause() {
-		camera.setOneShotPreviewCallback(null);
-		camera.stopPreview();
-		camera.release();
-		camera = null;
+		if (camera != null) {
+			camera.setOneShotPreviewCallback(null);
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
 		super.onPause();
 	}
 
