@@ -237,6 +237,7 @@ public class BaseActivity extends FragmentActivity {
 		iDRCodeMethod = null;
 
 		BaseActivityInstanse = this;
+		progressDialog = null;
 		isAPPPasued = false;
 
 		super.onCreate(savedInstanceState);
@@ -762,7 +763,7 @@ public class BaseActivity extends FragmentActivity {
 					break;
 				}
 			} else {
-				break;
+				continue;
 			}
 
 		}
