@@ -407,6 +407,7 @@ public class BookListFragment extends BaseFragment{
 								mActivity.showLoadingDialog(false);
 							} else {
 								bnGridVCon.onRefreshComplete();
+								mActivity.showLoadingDialog(false);
 								ToaskShow.showToast(mActivity, "数据加载失败，请重试", 1);
 							}
 						}
@@ -531,6 +532,7 @@ public class BookListFragment extends BaseFragment{
 								mActivity.showLoadingDialog(false);
 							} else {
 								boGridVCon.onRefreshComplete();
+								mActivity.showLoadingDialog(false);
 								ToaskShow.showToast(mActivity, "数据加载失败，请重试", 1);
 							}
 						}
