@@ -658,11 +658,19 @@ public class CommonWebFragment extends BaseFragment {
 				} else if (method.equals("renren")) {
 					intent.setClass(mActivity, RenrenShouQuanActivity.class);
 				} else {
-					SharePopupWindow pop = new SharePopupWindow(mActivity,
-							programType, Integer.parseInt(programId),
-							programName);
-					pop.showAtLocation(mActivity.getWindow().getDecorView(),
-							Gravity.CENTER, 0, 0);
+					final String popType = programType;
+					final int popId = Integer.parseInt(programId);
+					final String popName = programName;
+					mActivity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							SharePopupWindow pop = new SharePopupWindow(mActivity,
+									popType, popId, popName);
+							pop.showAtLocation(mActivity.getWindow().getDecorView(),
+									Gravity.CENTER, 0, 0);
+						}
+					});
 				}
 				// 仅在指定了授权界面时启动
 				if (intent.getComponent() != null) {
