@@ -69,8 +69,8 @@ public class CustomerCommentFragment extends BaseFragment {
 		if (programId == -1 || programType.length() == 0) {
 			return;
 		}
-		ImageButton iButton = (ImageButton) mActivity.findViewById(R.id.close);
-		ImageButton comment = (ImageButton) mActivity.findViewById(R.id.comment);
+		ImageButton iButton = (ImageButton) root.findViewById(R.id.close);
+		ImageButton comment = (ImageButton) root.findViewById(R.id.comment);
 		iButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -78,8 +78,8 @@ public class CustomerCommentFragment extends BaseFragment {
 			}
 		});
 
-		length = (TextView) mActivity.findViewById(R.id.length);
-		content = (EditText) mActivity.findViewById(R.id.editText);
+		length = (TextView) root.findViewById(R.id.length);
+		content = (EditText) root.findViewById(R.id.editText);
 		content.setFocusable(true);
 		content.setFocusableInTouchMode(true);
 		content.requestFocus();
