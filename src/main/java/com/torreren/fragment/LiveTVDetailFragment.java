@@ -643,6 +643,7 @@ public class LiveTVDetailFragment extends BaseFragment implements OnClickListene
 			 				public void onDataLoadedSuccess(
 			 						ResultSetsUtils<BroadcastProgramRealation> result){
 			 					// 界面
+			 					mActivity.showLoadingDialog(false,promosLayout);
 			 					if (result.getResult() == 100) {
 			 					   LiveVideoAdapter liveVideoAdapter = null;
 			 					   if (result.getResultSet() != null
@@ -671,7 +672,6 @@ public class LiveTVDetailFragment extends BaseFragment implements OnClickListene
 			 					   // 显示 暂无节目预告
 			 					     showNoBroadcast(position);
 			 				     }
-			 				  mActivity.showLoadingDialog(false,promosLayout);
 			 				}
 			 				Message msg=new Message();
 			 				msg.obj=position;
@@ -680,6 +680,7 @@ public class LiveTVDetailFragment extends BaseFragment implements OnClickListene
 			 		     });
 			 		     liveListTask.execute();
 			 		  } catch (Exception e) {
+			 			  mActivity.showLoadingDialog(false,promosLayout);
 			 			  Log.e(TAG, "节目单请求数据失败");
 			       }
 			  }
@@ -793,6 +794,11 @@ public class LiveTVDetailFragment extends BaseFragment implements OnClickListene
 							case 2:
 								xgjmListView.RefreshComplete();
 								playList = null;
+								if (xgjmAdapter == null) {
+									xgjmAdapter = new LiveVideoRelVideoAdapter(
+											mActivity);
+									xgjmListView.getListView().setAdapter(xgjmAdapter);
+								}
 								setPlayList(result.getResultSet());
 								if (playList.size() < xgjmStep) {
 									xgjmListView.setHideFooter();
@@ -805,6 +811,10 @@ public class LiveTVDetailFragment extends BaseFragment implements OnClickListene
 								break;
 							}
 							xgjmAdapter.notifyDataSetChanged();
+						} else if (model == 1) {
+							xgjmListView.notifyDidMore();
+						} else {
+							xgjmListView.RefreshComplete();
 						}
 					}
 				});
@@ -849,6 +859,9 @@ public class LiveTVDetailFragment extends BaseFragment implements OnClickListene
 			currentTab = 0;
 			changeTab(currentTab);
 
+			if (currentVideo == null) {
+				break;
+			}
 			String showBroadCast = currentVideo.getShowBroadcast();
 			if (!"1".equals(showBroadCast)) {
 				showDescription();

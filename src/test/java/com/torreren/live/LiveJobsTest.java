@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -235,6 +236,17 @@ public class LiveJobsTest {
 		TestApp.click(related, "快乐向前冲");
 		TestApp.waitUntil("programme page", () -> TestApp.current(a) instanceof TvDemandDetailsFragment);
 		TestApp.waitUntil("programme shown", () -> TestApp.texts(a.findViewById(R.id.base_container)).contains("快乐向前冲 第3期"));
+	}
+
+	/** Error path: the guide's tab touched before the channel's details are back waits for them. */
+	@Test
+	public void guideTabTouchedBeforeTheChannelLoadsWaitsForIt() {
+		BaseActivity a = TestApp.start().get();
+		TestApp.click(liveTvList(a), "山东卫视");
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.live_page_left_relative).performClick();
+		TestApp.waitUntil("channel page", () -> "山东卫视".equals(TestApp.title(a)));
+		assertTrue(TestApp.texts(a.findViewById(R.id.base_container)).contains("节目单"));
 	}
 
 	/** Job 5: the radio list and page; the player's service plays the stream, pauses and plays again. */
