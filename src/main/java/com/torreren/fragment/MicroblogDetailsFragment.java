@@ -349,6 +349,7 @@ public class MicroblogDetailsFragment extends BaseFragment implements GestureDet
 									Microblog nextMicroblog  = temList.get(0);
 									if( nextMicroblog.getMicroblogId()!=null){
 										nextId = nextMicroblog.getMicroblogId().toString();
+										nextMark = 0;
 										nextCreateTime = nextMicroblog.getCreateTime();
 									}else{
 										//下一条不存在
@@ -359,6 +360,7 @@ public class MicroblogDetailsFragment extends BaseFragment implements GestureDet
 									Microblog oldMicroblog  = temList.get(1);
 									if( oldMicroblog.getMicroblogId()!=null){
 										oldId = oldMicroblog.getMicroblogId().toString();
+										lastMark = 0;
 										oldCreateTime = oldMicroblog.getCreateTime();
 									}else{
 										//上一条不存在

@@ -141,6 +141,26 @@ public class MicroblogJobsTest {
 		TestApp.waitUntil("next", () -> TestApp.texts(page).startsWith("地铁3号线延长线开通|2026-12-05 18:00:00|"));
 	}
 
+	@Test
+	public void microblogFlingGoesOnAfterTheLastOnceARelatedOneIsOpened() {
+		BaseActivity a = channel(TestApp.start(), 3);
+		open(a, "地铁3号线延长线开通");
+		View page = TestApp.current(a).getView();
+		neighbours(1);
+		fling(a, 400, 100); // the next one, the last of 新闻
+		TestApp.waitUntil("last", () -> TestApp.texts(page).startsWith("全省供暖全面启动|"));
+		neighbours(2);
+		fling(a, 400, 100);
+		assertEquals("当前已是最后一条", ShadowToast.getTextOfLatestToast());
+		ListView related = list(page, R.id.mic_aboutContent);
+		TestApp.waitUntil("related", () -> TestApp.texts(related).contains("地铁3号线延长线开通"));
+		tapText(related, "地铁3号线延长线开通");
+		TestApp.waitUntil("related opened", () -> TestApp.texts(page).startsWith("地铁3号线延长线开通|"));
+		neighbours(3);
+		fling(a, 400, 100);
+		TestApp.waitUntil("next again", () -> TestApp.texts(page).startsWith("全省供暖全面启动|"));
+	}
+
 	/** The sort tab, then the channel of that index in the title's drop-down. */
 	static BaseActivity channel(ActivityController<BaseActivity> c, int index) {
 		BaseActivity a = c.get();
