@@ -547,13 +547,12 @@ public class MicroblogFragment extends BaseFragment{
 						
 						ProgramType programType=chanList.get(arg2);
 						//获得类型id
-						programId=programType.getProgramTypeId();
-						
-						if(programId==-2){
+						if(programType.getProgramTypeId()==-2){
 							arg1.setClickable(false);
 							return;
 						}
 						
+						programId=programType.getProgramTypeId();
 						type=programType.getItemsName();
 						//是否选中了全部
 						if(type.equals("全部")){

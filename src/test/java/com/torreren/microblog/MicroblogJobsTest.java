@@ -77,6 +77,13 @@ public class MicroblogJobsTest {
 		assertTrue(TestApp.texts(popular).contains("冬季养生小贴士|所属栏目：生活|排名：2  人气：900"));
 		assertTrue(!TestApp.texts(popular).contains("新闻"));
 		assertEquals("已筛选", ((TextView) a.findViewById(R.id.title_right_textsel)).getText().toString());
+
+		// a blank filler cell of the grid changes nothing: the new list then shows 生活 only too
+		a.findViewById(R.id.title_right).performClick();
+		categories.performItemClick(categories.getAdapter().getView(5, null, categories), 5, 5);
+		a.findViewById(R.id.micro_content_header_text_one).performClick();
+		TestApp.waitUntil("生活 only", () -> TestApp.texts(news).contains("周末去哪儿：大明湖冰灯|所属栏目：生活"));
+		assertTrue(!TestApp.texts(news).contains("新闻"));
 	}
 
 	@Test
