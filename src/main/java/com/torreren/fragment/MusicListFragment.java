@@ -194,6 +194,9 @@ public class MusicListFragment extends BaseFragment{
 								mcfpAdapter.notifyDataSetChanged();
 								mcGridVCon.onRefreshComplete();
 								firstLoad = false;
+							} else {
+								mActivity.showLoadingDialog(false);
+								mcGridVCon.onRefreshComplete();
 							}
 						}
 			}, firstLoad ? false : true);

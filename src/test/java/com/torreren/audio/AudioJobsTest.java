@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -186,6 +187,21 @@ public class AudioJobsTest {
 		assertEquals("新歌速递", TestApp.title(activity));
 		assertEquals("新歌速递 第一首", text(activity, R.id.music_player_music_name));
 		assertEquals("新歌速递 第一首|群星|", shown(tracks));
+	}
+
+	/** Error path: a refresh that fails (no network) ends, and the albums stay. */
+	@Test
+	public void musicGridRefreshWithoutTheNetworkEnds() {
+		BaseActivity activity = TestApp.start().get();
+		channel(activity, 4);
+		PullToRefreshGridView pull = (PullToRefreshGridView) activity.findViewById(R.id.music_fp_gl);
+		TestApp.waitUntil("albums", () -> pull.getRefreshableView().getCount() == 20);
+		TestApp.network(null);
+		pull(pull, 300);
+		TestApp.idle(300);
+		assertEquals("", label(pull, 0));
+		assertEquals(20, pull.getRefreshableView().getCount());
+		TestApp.network(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@Test
