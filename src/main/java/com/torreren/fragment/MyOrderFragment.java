@@ -285,7 +285,8 @@ public class MyOrderFragment extends BaseFragment {
 								.append((cal.get(Calendar.MONTH) + 1)).append("-")
 								.append(cal.get(Calendar.DATE));
 
-						if (sb.toString().compareTo(date) > 0) {
+						SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+						if (dayFormat.parse(sb.toString()).after(dayFormat.parse(date))) {
 							editor.remove(key).commit();
 						}
 						
@@ -313,6 +314,9 @@ public class MyOrderFragment extends BaseFragment {
 				doNoOrderWork();
 			} else {
 
+				myorderNoList.setVisibility(View.GONE);
+				myorderList.setVisibility(View.VISIBLE);
+				mActivity.getHeadRightText().setVisibility(View.VISIBLE);
 				olAdapter = new OrderListAdapter(mActivity);
 				myorderList.setAdapter(olAdapter);
 			}
