@@ -189,9 +189,12 @@ public class NetVideoDetailFragment extends BaseFragment {
 							});
 						}
 					}else{
+						mActivity.showLoadingDialog(false);
 						Log.e(TAG, "根据id获得网络视频信息为空。");
 					}
 				}
+			} else {
+				mActivity.showLoadingDialog(false);
 			}
 		}
 	};
@@ -344,10 +347,10 @@ public class NetVideoDetailFragment extends BaseFragment {
 		root.findViewById(R.id.right_comment).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mActivity.showLoadingDialog(true,root.findViewById(R.id.netvideo_content));
 				if(currentTab==1){
 					return;
 				}
+				mActivity.showLoadingDialog(true,root.findViewById(R.id.netvideo_content));
 					currentTab = 1;
 					root.findViewById(R.id.common_tag_left_relativeImg).setVisibility(View.INVISIBLE);
 					((TextView)root.findViewById(R.id.left_relativeTag)).setTextColor(getResources().getColor(R.color.tab));
