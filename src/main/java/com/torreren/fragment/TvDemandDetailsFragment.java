@@ -642,6 +642,7 @@ public class TvDemandDetailsFragment extends BaseFragment {
         if (index > 0) {
             Video tempVideo = playList.get(index - 1);
             videoId = tempVideo.getVideoId() + "";
+            currentPlayedVideoId = videoId;
             onFocuse();
             loadVideoView(afterLoginViewLoadedSuccessListener);
             player.pause();
@@ -699,6 +700,7 @@ public class TvDemandDetailsFragment extends BaseFragment {
             tempVideo = playList.get(0);
         }
         videoId = tempVideo.getVideoId() + "";
+        currentPlayedVideoId = videoId;
         onFocuse();
         loadVideoView(afterLoginViewLoadedSuccessListener);
         player.pause();
@@ -751,6 +753,7 @@ public class TvDemandDetailsFragment extends BaseFragment {
             }
             final Video tempVideo = playList.get(0);
             videoId = tempVideo.getVideoId() + "";
+            currentPlayedVideoId = videoId;
             onFocuse();
             loadVideoView(afterLoginViewLoadedSuccessListener);
             player.pause();
@@ -802,6 +805,7 @@ public class TvDemandDetailsFragment extends BaseFragment {
             }
 
             videoId = tempVideo.getVideoId() + "";
+            currentPlayedVideoId = videoId;
             onFocuse();
             loadVideoView(afterLoginViewLoadedSuccessListener);
             player.pause();

@@ -111,8 +111,10 @@ public class VodJobsTest {
 		assertEquals("自动播放下一视频：山东新闻联播 2026-10-15", ShadowToast.getTextOfLatestToast());
 		assertEquals("山东新闻联播 2026-10-15", TestApp.title(a));
 		TestApp.settle(); // as a user waits for the page: "next" and "before" count from the episode its reply gives
+		TestApp.idle(2000);
 
 		fullScreen(c, a.findViewById(R.id.td_top_control_fullscreen), player);
+		assertTrue("full screen goes on with the episode", player.getCurrentPosition() >= 2000);
 		bigController(player).findViewById(R.id.big_controller_next).performClick();
 		TestApp.waitUntil("next", () -> playing().endsWith("1004.mp4") && player.isPlaying());
 		assertEquals("山东新闻联播 2026-10-06", TestApp.title(a));
