@@ -312,17 +312,17 @@ public class TvDemandListFragment extends BaseFragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
-						if(curTag==0){
-							mListViewAdapterRec=null;
-						}else{
-							mListViewAdapterNew=null;
-						}
 						ProgramType tempPro = channelList.get(position);
-						channel = tempPro.getProgramTypeId();
 						//补位的空项不响应点击
-						if (channel==-2) {
+						if (tempPro.getProgramTypeId()==-2) {
 							view.setClickable(false);
 						} else {
+							if(curTag==0){
+								mListViewAdapterRec=null;
+							}else{
+								mListViewAdapterNew=null;
+							}
+							channel = tempPro.getProgramTypeId();
 							type=tempPro.getItemsName();
 							if(type.equals("全部")){
 								commonListFragment.isNowPageSel(false);
