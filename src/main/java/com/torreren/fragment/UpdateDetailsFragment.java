@@ -206,7 +206,7 @@ public class UpdateDetailsFragment extends BaseFragment {
                     ToaskShow.showToast(mActivity, "请输入您的邮箱地址", 1);
                     return;
                 }
-                String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                String check = "^[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                 Pattern regex = Pattern.compile(check);
                 Matcher matcher = regex.matcher(editView.getText().toString());
                 if (matcher.matches() == false) {
