@@ -139,8 +139,8 @@ public class UpdatePersonalMsg extends BaseFragment {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("cls", "Customer_update");
-            Log.e(TAG, person_nameEditText.getText().toString() + "  " + person_birthEditText.getText().toString().substring(0, 4) + " , " +
-            		person_birthEditText.getText().toString().substring(5,7) + " ," +person_sexEditText.getText().toString());
+            Log.e(TAG, person_nameEditText.getText().toString() + "  " + person_birthEditText.getText().toString() + " ," +
+            		person_sexEditText.getText().toString());
             if(person_nameEditText.getText() != null && !"".equals(person_nameEditText.getText().toString())){
             	map.put("customerName", person_nameEditText.getText().toString());
             }else {

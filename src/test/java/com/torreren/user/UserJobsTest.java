@@ -297,6 +297,22 @@ public class UserJobsTest {
 				+ text(activity, R.id.person_address_content) + "|" + text(activity, R.id.person_mail_content));
 	}
 
+	@Test
+	public void profileFormSavesWithoutABirthday() throws Exception {
+		BaseActivity activity = loginPage();
+		activity.findViewById(R.id.register_button).performClick();
+		Object bridge = page(activity, "login/register.html", "手机注册");
+		String name = "nob" + System.nanoTime() % 1000000000L;
+		saveLogin(bridge, post("cls", "Customer_register", "username", name, "password", "pass123", "mobile", "13700000004"));
+		TestApp.callBridge(bridge, "changePage", "grgl/infqry", "");
+		TestApp.waitUntil("profile form", () -> TestApp.current(activity) instanceof UpdatePersonalMsg);
+		TestApp.waitUntil("loaded", () -> text(activity, R.id.person_name_content).equals(name));
+		activity.findViewById(R.id.person_submit).performClick(); // 修改 → 提交
+		((EditText) activity.findViewById(R.id.person_mail_content)).setText("nob@example.com");
+		activity.findViewById(R.id.person_submit).performClick();
+		TestApp.waitUntil("saved", () -> ShadowToast.showedToast("修改资料成功"));
+	}
+
 	// ---- the user's lists ----
 
 	@Test
