@@ -22,9 +22,11 @@ import com.torreren.views.RequestErrorPopWindow;
 import com.sdwlt.torreren.R;
 
 import java.net.SocketTimeoutException;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 向后台发送请求异步线程类
@@ -432,9 +434,11 @@ public class DataLoadAsyncTask<T> {
 	@SuppressWarnings("unchecked")
 	private void netIsReUse(){
 		try {
-			for (DataLoadAsyncTask<T> temp : errorDataLoadList) {
+			// 同一请求超时后会被加入两次，只重发一次
+			Set<DataLoadAsyncTask> pendingSet = new LinkedHashSet<DataLoadAsyncTask>(errorDataLoadList);
+			errorDataLoadList.clear();
+			for (DataLoadAsyncTask<T> temp : pendingSet) {
 				temp.doBackGroundTask();
-				errorDataLoadList.remove(temp);
 			}
 		} catch (Exception e) {
 			errorDataLoadList = new LinkedList<DataLoadAsyncTask>();

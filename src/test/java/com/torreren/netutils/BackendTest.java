@@ -2,10 +2,13 @@ package com.torreren.netutils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.ConnectivityManager;
+
 import com.torreren.TestApp;
 import com.torreren.pojos.Book;
 import com.torreren.pojos.Customer;
 import com.torreren.pojos.ResultSetsUtils;
+import com.torreren.views.RequestErrorPopWindow;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,5 +81,24 @@ public class BackendTest {
 		TestApp.waitUntil("Customer_login", () -> reply.get() != null);
 		assertEquals(200, reply.get().getResult());
 		assertEquals("用户名或密码错误", reply.get().getMessage());
+	}
+
+	@Test
+	public void refreshOnTheNetworkErrorPageSendsEveryRequestThatFailedAgain() {
+		TestApp.start();
+		TestApp.network(null);
+		List<Integer> codes = new java.util.ArrayList<Integer>();
+		for (int id = 5001; id <= 5003; id++) {
+			Map<String, Object> map = request("Book_view");
+			map.put("bookId", id);
+			new DataLoadAsyncTask<Book>(RuntimeEnvironment.getApplication(), map, Book.class, new String[] { "bookId" }, "test",
+					r -> codes.add(r.getResult())).execute();
+		}
+		assertEquals("[800, 800, 800]", codes.toString());
+		TestApp.network(ConnectivityManager.TYPE_WIFI);
+		RequestErrorPopWindow.getInstancErrorPopWindow().netErrorImg.performClick();
+		TestApp.waitUntil("the three requests again", () -> codes.size() == 6);
+		assertEquals("[800, 800, 800, 100, 100, 100]", codes.toString());
+		TestApp.settle();
 	}
 }
