@@ -402,21 +402,29 @@ public class LiveAudioVLCPlayService extends Service implements AudioManager.OnA
 
 	private void stopVLC() {
 		rePlayTime=3;
+		final LibVLC stoppingVLC=mLibVLC;
+		if(stoppingVLC!=null){
+			BaseActivity.isDestroyVLCing=true;
+			mLibVLC=null;
+		}
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {   
-				if(mLibVLC!=null){
+				if(stoppingVLC!=null){
 					handler.removeCallbacks(runnable);
 					if(mEventManager!=null){
 						mEventManager.removeHandler(mEventHandler);
 						Log.i(TAG, "移除vlc监听");
 					}
 					long begin=System.currentTimeMillis();
-					BaseActivity.isDestroyVLCing=true;
-					mLibVLC.stop();
-					BaseActivity.isDestroyVLCing=false;
-					mLibVLC=null;
+					stoppingVLC.stop();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							BaseActivity.isDestroyVLCing=false;
+						}
+					});
 					long end=System.currentTimeMillis();
 					Log.i(TAG, "stop:"+(end-begin));
 					Log.i(TAG, "销毁mLibVLC资源成功");
