@@ -286,6 +286,7 @@ public class VLCVideoView extends SurfaceView implements
 											.get(0);
 									playUrl = video.getVideoUrl();
 								}
+								load(playUrl);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
