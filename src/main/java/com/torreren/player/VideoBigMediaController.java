@@ -722,7 +722,8 @@ public class VideoBigMediaController extends FrameLayout implements
                 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE)) {
-            doPauseResume();
+            if (event.getAction() == KeyEvent.ACTION_DOWN)
+                doPauseResume();
             show(sDefaultTimeout);
             if (mPauseButton != null)
                 mPauseButton.requestFocus();
