@@ -43,7 +43,7 @@ public class PushBean implements Serializable{
 	 private void handDDUrl(){
 		 String[] urlArray=urlString.split("&");
 			
-			if(urlArray.length>1){
+			if(urlArray.length>0){
 				for(int i=0,len=urlArray.length;i<len;i++){
 					String[] p=urlArray[i].split("=");
 					if(p.length==2){

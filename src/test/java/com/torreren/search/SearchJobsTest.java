@@ -184,6 +184,14 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void scannedDetailAddressWithOnlyItsIdOpensThatPage() throws Exception {
+		scan("http://scan.tvportal.example/wapts/jsp/book/bookContent.jsp?bookId=5002");
+		assertEquals("确认跳转到详情页?", confirm());
+		TestApp.waitUntil("book", () -> TestApp.current(activity) instanceof BookContentFragment
+				&& TestApp.texts(TestApp.current(activity).getView()).contains("海边的灯塔"));
+	}
+
+	@Test
 	public void scannedOtherAddressOpensInTheWebPage() throws Exception {
 		scan("http://www.example.com/event?id=7");
 		assertEquals("确认打开网址?http://www.example.com/event?id=7", confirm());
