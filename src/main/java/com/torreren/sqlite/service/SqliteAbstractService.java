@@ -302,6 +302,7 @@ public class SqliteAbstractService<T> implements ISqliteBaseService<T> {
                 for (int i = 0; i < c.getColumnCount(); i++) {
                     if (c.getColumnName(i).equals(fieldName.trim())) {
                         result = true;
+                        c.close();
                         return result;
                     }
                 }
