@@ -245,7 +245,10 @@ public class AsyncImageLoader
 				// mHardBitmapCache不为null
 				if ( mHardBitmapCache != null )
 				{
-					mHardBitmapCache.put(imageUrl, bitmap);
+					synchronized ( mHardBitmapCache )
+					{
+						mHardBitmapCache.put(imageUrl, bitmap);
+					}
 				}
 				drawable = new BitmapDrawable(context.getResources(), bitmap);
 			}
