@@ -111,6 +111,7 @@ public class AdsView extends RelativeLayout {
 	public void setAdsList(final List<TopAdItem> list){
 		adsList = list;
 		if(list == null || list.size() == 0){
+			mHandler.removeCallbacks(run);
 			viewPager.setVisibility(View.INVISIBLE);
 			setTitleHide(true);
 			setFooterHide(true);
@@ -244,6 +245,21 @@ public class AdsView extends RelativeLayout {
 	 */
 	public void beginAutoChange(){
 		mHandler.postDelayed(run, 5000L);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adsList != null && adsList.size() > 1) {
+			mHandler.removeCallbacks(run);
+			beginAutoChange();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(run);
+		super.onDetachedFromWindow();
 	}
 	
 	/**

@@ -249,6 +249,22 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void theAdsTurnOnlyWhileTheHomePageShows() {
+		BaseActivity activity = TestApp.start().get();
+		waitForHome(activity);
+		View home = TestApp.current(activity).getView();
+		ViewPager ads = home.findViewById(R.id.adsViewPager);
+		TestApp.waitUntil("ads", () -> ((ViewGroup) home.findViewById(R.id.ads_view_dot_container)).getChildCount() == 3);
+		tab(activity, R.id.bottom_menu_radio_more);
+		int at = ads.getCurrentItem();
+		TestApp.idle(11000);
+		assertEquals(at, ads.getCurrentItem());
+		tab(activity, R.id.bottom_menu_radio_recommend);
+		TestApp.idle(5500);
+		assertEquals(at + 1, ads.getCurrentItem());
+	}
+
+	@Test
 	public void theHomePageShowsAdsAnnouncementsAndNineRows_moreItemsAndPullDownWork() {
 		BaseActivity activity = TestApp.start().get();
 		waitForHome(activity);
