@@ -112,4 +112,19 @@ public class AnnunceView extends RelativeLayout {
 	public void setDefaultTimeMills(int mills) {
 		defaultTimeMills = mills;
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(run);
+		if (annList.size() != 0) {
+			beginScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(run);
+		super.onDetachedFromWindow();
+	}
 }
