@@ -436,6 +436,7 @@ public class MusicVLCPlayerView extends RelativeLayout implements OnAudioFocusCh
 			if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 				DebugLog.printError(TAG, "不能获得音频焦点");
 				ToaskShow.showToast(parent, "无法播放，无法获取设备音响。", Toast.LENGTH_SHORT);
+				errorStop();
 			} else {
 				getPlayUrlAndAddVisit();
 			}
@@ -457,16 +458,17 @@ public class MusicVLCPlayerView extends RelativeLayout implements OnAudioFocusCh
 			public void onDataLoadedSuccess(ResultSetsUtils<Audio> result) {
 
 				try {
-					if (result.getResult() == 100) {
-						if (result.getResultSet().size() == 1) {
-							// 获取播放地址
-							String playUrl = result.getResultSet().get(0).getAudioUrl();
-							toPlay(playUrl);
-						}
+					if (result.getResult() == 100 && result.getResultSet().size() == 1) {
+						// 获取播放地址
+						String playUrl = result.getResultSet().get(0).getAudioUrl();
+						toPlay(playUrl);
+					} else {
+						errorPlay();
 					}
 				} catch (Exception e) {
 					DebugLog.printError(TAG, "插入播放记录，获取地址播放节目错误");
 					ToaskShow.showToast(parent, "获取播放地址异常，请重试。", Toast.LENGTH_SHORT);
+					errorStop();
 				}
 			}
 		});

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -112,6 +114,21 @@ public class AudioJobsTest {
 		TestApp.idle(3000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.music_player_play).getVisibility());
 		assertEquals(at, text(activity, R.id.music_player_time_released));
+	}
+
+	@Test
+	public void playWithoutAudioFocusGivesThePlayButtonBack() {
+		BaseActivity activity = TestApp.startLoggedIn().get();
+		channel(activity, 6);
+		clickRow(list(activity, R.id.audio_pullListView), "音乐下午茶");
+		TestApp.waitUntil("episodes", () -> rows(list(activity, R.id.audio_relative_pullList)) == 3);
+		shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
+				.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+		activity.findViewById(R.id.music_player_play).performClick();
+		TestApp.idle(1000);
+		assertEquals("无法播放，无法获取设备音响。", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.music_player_play).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.music_player_waitbar).getVisibility());
 	}
 
 	@Test
