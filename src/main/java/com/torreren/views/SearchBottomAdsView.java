@@ -113,6 +113,7 @@ public class SearchBottomAdsView extends RelativeLayout {
 	public void setAdsList(List<TopAdItem> list) {
 		this.adsList = list;
 		if (list == null || list.size() == 0) {
+			mHandler.removeCallbacks(run);
 			viewPager.setVisibility(View.INVISIBLE);
 			setFooterHide(true);
 			return;
@@ -164,6 +165,21 @@ public class SearchBottomAdsView extends RelativeLayout {
 	 */
 	public void beginAutoChange() {
 		mHandler.postDelayed(run, 5000L);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adsList != null && adsList.size() > 1) {
+			mHandler.removeCallbacks(run);
+			beginAutoChange();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(run);
+		super.onDetachedFromWindow();
 	}
 
 	/**
