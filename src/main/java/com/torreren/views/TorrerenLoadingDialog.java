@@ -47,7 +47,7 @@ public class TorrerenLoadingDialog {
 	}
 	
 	public void update() {
-		if (isShowing) {
+		if (mWindow.isShowing()) {
 			dismiss();
 			show(anchorView, isScaleToAnchor,false);
 		}
@@ -61,7 +61,7 @@ public class TorrerenLoadingDialog {
 	 * @param isFull 是否是整个视频控制栏
 	 */
 	public void show(View anchor, boolean scaleToAnchor ,boolean isFull) {
-		if (!isShowing) {
+		if (!mWindow.isShowing()) {
 			anchorView = anchor;
 			isScaleToAnchor = scaleToAnchor;
 			if (!scaleToAnchor) {
