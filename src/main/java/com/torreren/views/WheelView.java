@@ -233,7 +233,7 @@ public class WheelView extends View {
 		scrollingOffset += delta;
 		int steps = scrollingOffset / itemHeight;
 		int pos = currentItem - steps;
-		if (isCyclic) {
+		if (isCyclic && count > 0) {
 			pos = (pos % count + count) % count;
 		} else if (pos < 0) {
 			steps = currentItem;
