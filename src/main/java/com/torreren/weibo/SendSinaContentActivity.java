@@ -129,7 +129,8 @@ public class SendSinaContentActivity extends Activity implements
 				clickLimit = System.currentTimeMillis();
 
 				weibocontent = content.getEditableText().toString();
-				weibocontent += " " + shareurl + new Date().getTime();
+				weibocontent += " " + shareurl
+						+ (shareurl.endsWith("&") ? String.valueOf(new Date().getTime()) : "");
 				Log.i(Tag, weibocontent);
 
 				try {
@@ -230,7 +231,7 @@ public class SendSinaContentActivity extends Activity implements
 	}
 
 	public void onIOException(IOException e) {
-
+		onError(new WeiboException(e.getMessage()));
 	}
 
 	public void onError(final WeiboException e) {
