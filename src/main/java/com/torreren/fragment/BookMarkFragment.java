@@ -465,6 +465,7 @@ public class BookMarkFragment extends BaseFragment implements
 
 								}
 							} else {
+								mPullView.notifyDidMore();
 								ToaskShow
 										.showToast(mActivity, "请求数据异常", Toast.LENGTH_SHORT);
 							}

@@ -207,6 +207,7 @@ public class MicroblogDetailsFragment extends BaseFragment implements GestureDet
 						@Override
 						public void onDataLoadedSuccess(
 								ResultSetsUtils<Microblog> result) {
+							mActivity.showLoadingDialog(false);
 							if (result.getResult() == 100 ) {
 								if(result.getResultSet()!=null&&result.getResultSet().size() >0 && isAlive){
 									Microblog temMicroblog = result.getResultSet().get(0);

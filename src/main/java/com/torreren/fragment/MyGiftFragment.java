@@ -230,6 +230,7 @@ public class MyGiftFragment extends BaseFragment implements PullToRefreshListVie
 					}
 					else
 					{
+						mPullView.notifyDidMore();
 						ToaskShow.showToast(mActivity, "加载更多数据失败", Toast.LENGTH_SHORT);
 						DebugLog.printError(TAG, "加载数据失败");
 					}

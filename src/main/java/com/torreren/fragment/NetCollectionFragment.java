@@ -1104,6 +1104,8 @@ public class NetCollectionFragment extends BaseFragment {
 									} else {
 										pullListView.setHideFooter();// 影藏正在加载布局
 									}
+								} else {
+									pullListView.notifyDidMore();
 								}
 							}
 						});
@@ -1151,6 +1153,8 @@ public class NetCollectionFragment extends BaseFragment {
 									} else {
 										audioListView.setHideFooter();// 影藏正在加载布局
 									}
+								} else {
+									audioListView.notifyDidMore();
 								}
 							}
 						});
@@ -1196,6 +1200,8 @@ public class NetCollectionFragment extends BaseFragment {
 									} else {
 										bookListView.setHideFooter();// 影藏正在加载布局
 									}
+								} else {
+									bookListView.notifyDidMore();
 								}
 							}
 						});

@@ -694,6 +694,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 												recommedResultListView
 														.setHideFooter();
 											}
+										} else {
+											recommedResultListView.notifyDidMore();
 										}
 									}
 								});
@@ -743,6 +745,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 									} else {
 										videoResultListView.setHideFooter();
 									}
+								} else {
+									videoResultListView.notifyDidMore();
 								}
 							}
 						});
@@ -791,6 +795,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 									} else {
 										audioResultListView.setHideFooter();
 									}
+								} else {
+									audioResultListView.notifyDidMore();
 								}
 							}
 						});
@@ -841,6 +847,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 									} else {
 										bookResultListView.setHideFooter();
 									}
+								} else {
+									bookResultListView.notifyDidMore();
 								}
 							}
 						});

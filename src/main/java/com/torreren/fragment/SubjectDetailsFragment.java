@@ -181,6 +181,8 @@ public class SubjectDetailsFragment extends BaseFragment {
                                     root.findViewById(R.id.subject_details_noContent).setVisibility(View.VISIBLE);
                                     mActivity.showLoadingDialog(false);
                                 }
+                            } else {
+                                mActivity.showLoadingDialog(false);
                             }
                         }
                     });

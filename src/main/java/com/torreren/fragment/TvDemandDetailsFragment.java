@@ -901,10 +901,10 @@ public class TvDemandDetailsFragment extends BaseFragment {
 
                     @Override
                     public void onClick(final View v) {
-                        // 加载数据时显示加载中的进度条
-                        mActivity.showLoadingDialog(true,
-                                root.findViewById(R.id.tvDemand_content));
                         if (currentTab != 1) {
+                            // 加载数据时显示加载中的进度条
+                            mActivity.showLoadingDialog(true,
+                                    root.findViewById(R.id.tvDemand_content));
                             currentTab = 1;
                             root.findViewById(R.id.common_tag_left_relativeImg)
                                     .setVisibility(View.INVISIBLE);

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
 import com.torreren.adapter.CommentAdapter;
+import com.torreren.base.activity.BaseActivity;
 import com.torreren.netutils.SqliteBufferUtil;
 import com.torreren.pojos.CustomerCommit;
 import com.torreren.pojos.ResultSetsUtils;
@@ -92,6 +93,8 @@ public class CommentView extends PullToRefreshListView {
 								if (callListener != null) {
 									callListener.callBackListener();
 								}
+							} else {
+								((BaseActivity) context).showLoadingDialog(false);
 							}
 						}
 					});
