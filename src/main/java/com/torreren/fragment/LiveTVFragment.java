@@ -311,12 +311,12 @@ public class LiveTVFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ProgramType tempPro = channelList.get(position);
-				// 赋值
-				channel = tempPro.getProgramTypeId();
 				// 点击补齐的空白区域则什么也不执行
-				if (channel == -2) {
+				if (tempPro.getProgramTypeId() == -2) {
 					view.setClickable(false);
 				} else {
+					// 赋值
+					channel = tempPro.getProgramTypeId();
 					if (curForcused == position) {// 如果选中项不变,则只关闭弹窗
 						myPopWindow.dismiss();
 					} else {

@@ -558,10 +558,10 @@ public class NetVideoFragment extends BaseFragment {
 					}
 
 					ProgramType tempPro = channelList.get(arg2);
-					channel = tempPro.getProgramTypeId();
-					if (channel == -2) {
+					if (tempPro.getProgramTypeId() == -2) {
 						arg1.setClickable(false);
 					} else {
+						channel = tempPro.getProgramTypeId();
 						type = tempPro.getItemsName();
 
 						if (type.equals("全部")) {
