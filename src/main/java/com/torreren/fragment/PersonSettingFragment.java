@@ -553,7 +553,7 @@ public class PersonSettingFragment extends BaseFragment {
                     map.put("mobile",person_mobileEditText.getText().toString());
                 }
                 if(person_mailEditText.getText().toString().length()>0){
-                    String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                    String check = "^[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                     Pattern regex = Pattern.compile(check);
                     Matcher matcher = regex.matcher(person_mailEditText.getText().toString());
                     if (matcher.matches() == false || !matcher.matches()){

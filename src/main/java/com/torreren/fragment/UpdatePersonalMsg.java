@@ -157,7 +157,7 @@ public class UpdatePersonalMsg extends BaseFragment {
             Matcher m = p.matcher(person_mobileEditText.getText().toString());
             if(m.matches()){
             	map.put("mobile", person_mobileEditText.getText().toString());
-                String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
+                String check = "^[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
     			Pattern regex = Pattern.compile(check);
     			Matcher matcher = regex.matcher(person_mailEditText.getText().toString());
     			if(matcher.matches()){
