@@ -82,6 +82,7 @@ public class LiveAudioVLCPlayService extends Service implements AudioManager.OnA
 			}else if(play.equals("playing")){									//播放
             	if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
         			Log.e(TAG, "不能获得音频焦点");
+        			sendPlayTip("还原按钮");
         		}else{
         			isCanPlayAfterFocuse=true;
         			if(BaseActivity.isDestroyVLCing){
@@ -226,10 +227,13 @@ public class LiveAudioVLCPlayService extends Service implements AudioManager.OnA
 					    		String playUrl=resultSet.getResultSet().get(0).getRtsp();
 					    		Log.i(TAG," 插入播放记录，获取地址播放节目:"+playUrl);
 					    		prepareAsyncAndSetListeners(playUrl);
+					    	}else{
+					    		errorPlay();
 					    	}
 						}catch(Exception e){
 							Log.e(TAG, "播放错误"+e.getMessage());
 							ToaskShow.showToast(LiveAudioVLCPlayService.this, "获取播放地址异常，请重试。", Toast.LENGTH_SHORT);
+							sendPlayTip("还原按钮");
 						}
 							
 					}

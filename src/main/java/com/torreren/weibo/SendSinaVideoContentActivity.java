@@ -170,7 +170,7 @@ public class SendSinaVideoContentActivity extends Activity implements AsyncWeibo
 
 	
 	public void onIOException(IOException e) {
-		
+		onError(new WeiboException(e.getMessage()));
 	}
 
 	public void onError(final WeiboException e) {
