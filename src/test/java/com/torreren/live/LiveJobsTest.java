@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.vlc.LibVLC;
 
-/** Live TV and live radio (issue #9): from the sort tab, as the app reaches them, against the backend stand-in. */
+/** Live TV and live radio: from the sort tab, as the app reaches them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue #14: the search page (hot words, history, ads), searching, and the QR scan. */
+/** The search page (hot words, history, ads), searching, and the QR scan. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Comments, collect and share (issue #16) on the detail pages and in the full-screen player. */
+/** Comments, collect and share on the detail pages and in the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 

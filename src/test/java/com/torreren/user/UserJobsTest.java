@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #15: the user account and the user's lists, from the bottom menu's person page. */
+/** The user account and the user's lists, from the bottom menu's person page. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 

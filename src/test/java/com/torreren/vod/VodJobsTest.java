@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.vlc.LibVLC;
 
-/** TV on demand and net video (issue #10): from the sort tab and the home page, against the backend stand-in. */
+/** TV on demand and net video: from the sort tab and the home page, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VodJobsTest {
 
