@@ -15,7 +15,6 @@ public class TorrerenLoadingDialog {
 	private PopupWindow mWindow;
 	private View mRoot;
 	private Context mContext;
-	private boolean isShowing = false;
 	private boolean isScaleToAnchor = false;
 	private View anchorView;
 	
@@ -47,7 +46,7 @@ public class TorrerenLoadingDialog {
 	}
 	
 	public void update() {
-		if (mWindow.isShowing()) {
+		if (isShowing()) {
 			dismiss();
 			show(anchorView, isScaleToAnchor,false);
 		}
@@ -61,7 +60,7 @@ public class TorrerenLoadingDialog {
 	 * @param isFull 是否是整个视频控制栏
 	 */
 	public void show(View anchor, boolean scaleToAnchor ,boolean isFull) {
-		if (!mWindow.isShowing()) {
+		if (!isShowing()) {
 			anchorView = anchor;
 			isScaleToAnchor = scaleToAnchor;
 			if (!scaleToAnchor) {
@@ -90,7 +89,6 @@ public class TorrerenLoadingDialog {
 				int y = location[1] ;
 				mWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y);
 			}
-			isShowing = true;
 		}
 	}
 	
@@ -100,7 +98,6 @@ public class TorrerenLoadingDialog {
 	
 	public void dismiss() {
 		mWindow.dismiss();
-		isShowing = false;
 	}
 	
 	public void setLoadingText(String vName) {
