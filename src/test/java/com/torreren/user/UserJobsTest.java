@@ -269,12 +269,7 @@ public class UserJobsTest {
 		BaseActivity activity = loginPage();
 		activity.findViewById(R.id.register_button).performClick();
 		Object bridge = page(activity, "login/register.html", "手机注册");
-		String name = "pro" + System.nanoTime() % 1000000000L;
-		saveLogin(bridge, post("cls", "Customer_register", "username", name, "password", "pass123", "mobile", "13700000003"));
-		TestApp.callBridge(bridge, "changePage", "grgl/infqry", "");
-		TestApp.waitUntil("profile form", () -> TestApp.current(activity) instanceof UpdatePersonalMsg);
-		TestApp.waitUntil("loaded", () -> text(activity, R.id.person_name_content).equals(name));
-		activity.findViewById(R.id.person_submit).performClick(); // 修改 → 提交
+		newCustomersProfileForm(activity, bridge, "pro", "13700000003");
 		activity.findViewById(R.id.person_birth_content).performClick();
 		pick(R.id.year, 1988 - 1960, R.id.month, 2, R.id.btn_datetime_sure);
 		activity.findViewById(R.id.person_sex_content).performClick();
@@ -301,13 +296,7 @@ public class UserJobsTest {
 	public void profileFormSavesWithoutABirthday() throws Exception {
 		BaseActivity activity = loginPage();
 		activity.findViewById(R.id.register_button).performClick();
-		Object bridge = page(activity, "login/register.html", "手机注册");
-		String name = "nob" + System.nanoTime() % 1000000000L;
-		saveLogin(bridge, post("cls", "Customer_register", "username", name, "password", "pass123", "mobile", "13700000004"));
-		TestApp.callBridge(bridge, "changePage", "grgl/infqry", "");
-		TestApp.waitUntil("profile form", () -> TestApp.current(activity) instanceof UpdatePersonalMsg);
-		TestApp.waitUntil("loaded", () -> text(activity, R.id.person_name_content).equals(name));
-		activity.findViewById(R.id.person_submit).performClick(); // 修改 → 提交
+		newCustomersProfileForm(activity, page(activity, "login/register.html", "手机注册"), "nob", "13700000004");
 		((EditText) activity.findViewById(R.id.person_mail_content)).setText("nob@example.com");
 		activity.findViewById(R.id.person_submit).performClick();
 		TestApp.waitUntil("saved", () -> ShadowToast.showedToast("修改资料成功"));
@@ -442,6 +431,16 @@ public class UserJobsTest {
 		((EditText) activity.findViewById(R.id.password_newText)).setText(password);
 		((EditText) activity.findViewById(R.id.password_secondText)).setText(password);
 		activity.findViewById(R.id.title_right_text).performClick();
+	}
+
+	/** From the register page: a new customer registered and logged in, its profile form open for editing. */
+	private static void newCustomersProfileForm(BaseActivity activity, Object bridge, String prefix, String mobile) throws Exception {
+		String name = prefix + System.nanoTime() % 1000000000L;
+		saveLogin(bridge, post("cls", "Customer_register", "username", name, "password", "pass123", "mobile", mobile));
+		TestApp.callBridge(bridge, "changePage", "grgl/infqry", "");
+		TestApp.waitUntil("profile form", () -> TestApp.current(activity) instanceof UpdatePersonalMsg);
+		TestApp.waitUntil("loaded", () -> text(activity, R.id.person_name_content).equals(name));
+		activity.findViewById(R.id.person_submit).performClick(); // 修改 → 提交
 	}
 
 	/** The asset page shown in CommonWebFragment, and its bridge as the page's script sees it. */
