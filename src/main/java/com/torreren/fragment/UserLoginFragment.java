@@ -191,7 +191,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 							SharedPreUtils.setStringToPre(mActivity, "encrypPass", customer.getEncrypPassword());
 							SharedPreUtils.setStringToPre(mActivity, "autoLogin", customer.getEncrypPassword());
 							}
-							SharedPreUtils.setStringToPre(mActivity, "loginPassMingwen", userPassText.getText().toString());
+							SharedPreUtils.setStringToPre(mActivity, "loginPassMingwen", "");
 							SharedPreUtils.setStringToPre(mActivity, "loginType", "0");
 							ApplicationHelper.getApplicationHelper().setQilulogin(false);
 						}else {

@@ -75,6 +75,7 @@ public class UserJobsTest {
 		TestApp.waitUntil("user home", () -> TestApp.current(activity) instanceof UserHomeFragment);
 		TestApp.waitUntil("name", () -> text(activity, R.id.grgl_personName).equals("演示用户"));
 		assertEquals(TestApp.DEMO_PAIR, pref("autoLogin"));
+		assertEquals("", pref("loginPassMingwen")); // no password in the clear
 
 		ApplicationHelper.getApplicationHelper().setFirstLogin(true); // a new run of the app: no session yet
 		ApplicationHelper.getApplicationHelper().setCustomerId("");
