@@ -699,6 +699,7 @@ public class NetVideoDetailFragment extends BaseFragment {
 				customerCollectionId = -1;
 			}
 			video.setCustomerCollectionId(collection.getCustomerCollectionId());
+			CollectionButtonOnClickListener.collectionId = collection.getCustomerCollectionId();
 			VideoBigMediaController controller=new VideoBigMediaController(mActivity, commentView, "netVideo", video, NetVideoInstance,player);
 			controller.setOnCommentFinishListener(new VideoBigMediaController.OnCommentFinishListener() {
 				@Override
@@ -725,7 +726,7 @@ public class NetVideoDetailFragment extends BaseFragment {
 			if(currentTab==1){
 				onCommentFinish();
 			}
-			if(customerCollectionId > 0){
+			if(CollectionButtonOnClickListener.collectionId > 0){
 				collection.setCustomerCollectionId(CollectionButtonOnClickListener.collectionId);
 				collectionView.setImageResource(R.drawable.bt_gbxq_yishoucang);
 			}else{

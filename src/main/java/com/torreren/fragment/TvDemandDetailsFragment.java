@@ -1032,6 +1032,7 @@ public class TvDemandDetailsFragment extends BaseFragment {
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             playerContainer.setLayoutParams(params);
             video.setCustomerCollectionId(collection.getCustomerCollectionId());
+            CollectionButtonOnClickListener.collectionId = collection.getCustomerCollectionId();
             VideoBigMediaController bigMediaController = new VideoBigMediaController(
                     mActivity, commentView, "video", video, this, player);
             player.setIMediaController(bigMediaController);
@@ -1051,7 +1052,7 @@ public class TvDemandDetailsFragment extends BaseFragment {
             mActivity.setHideTitleBar(true);
             mActivity.showMenu(false);
             isFullScreen = false;
-            if (customerCollectionId > 0) {
+            if (CollectionButtonOnClickListener.collectionId > 0) {
                 collection.setCustomerCollectionId(CollectionButtonOnClickListener.collectionId);
                 collectionView.setImageResource(R.drawable.bt_gbxq_yishoucang);
             } else {

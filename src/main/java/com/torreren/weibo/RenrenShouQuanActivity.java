@@ -110,7 +110,7 @@ public class RenrenShouQuanActivity extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
 		if(url == null){
-			url=System.getProperty("torreren.renren", "http://graph.renren.com") + "/oauth/authorize?client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://s.sharesite.example&response_type=code&x_renew=true";
+			url=System.getProperty("torreren.renren", "https://graph.renren.com") + "/oauth/authorize?client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://s.sharesite.example&response_type=code&x_renew=true";
 			print(url);
 		}
 		webView.requestFocus();
@@ -241,8 +241,8 @@ private void insertRenrenToken(String customerId,String refreshToken,String acce
 			    	  try {
 						String code = url.substring(url.indexOf("code=")+5);
 						
-						url = System.getProperty("torreren.renren", "http://graph.renren.com") + "/oauth/token?grant_type=authorization_code&client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://s.sharesite.example&client_secret=YOUR_RENREN_CLIENT_SECRET&code="+code;
-				    	String inStream = doGet(url);
+						String tokenUrl = System.getProperty("torreren.renren", "https://graph.renren.com") + "/oauth/token?grant_type=authorization_code&client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://s.sharesite.example&client_secret=YOUR_RENREN_CLIENT_SECRET&code="+code;
+				    	String inStream = doGet(tokenUrl);
 				    	Map jts = JsonParseToMap.parseJSON(inStream);
 				    	jts.get("scope").toString();  
 				    	String access_token = jts.get("access_token").toString();

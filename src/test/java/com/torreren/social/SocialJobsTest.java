@@ -157,6 +157,7 @@ public class SocialJobsTest {
 		granted.setInstanceFollowRedirects(false); // the WebView hands the redirect to the app
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, granted.getHeaderField("Location"));
 		TestApp.waitUntil("renren bound", renren::isFinishing);
+		assertFalse(shadowOf(web).getLastLoadedUrl().contains("client_secret"));
 		a.findViewById(R.id.bottom_menu_radio_person).performClick();
 		TestApp.waitUntil("user home", () -> TestApp.current(a) instanceof UserHomeFragment
 				&& TestApp.current(a).getView() != null && TestApp.current(a).getView().findViewById(R.id.grgl_settings).hasOnClickListeners());
@@ -193,6 +194,7 @@ public class SocialJobsTest {
 		assertEquals("拉呱：冬天的第一碗热汤", auth.getIntent().getStringExtra("name"));
 
 		rotate(controller, "+port");
+		assertEquals(R.drawable.bt_gbxq_yishoucang, icon(a.findViewById(R.id.video_collection)));
 		root.findViewById(R.id.right_comment).performClick();
 		TestApp.waitUntil("list shows it", () -> comments(root).contains("全屏看拉呱"));
 	}
