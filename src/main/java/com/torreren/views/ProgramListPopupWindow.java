@@ -329,8 +329,8 @@ public class ProgramListPopupWindow {
 
 		public int getChildrenCount(int groupPosition) {
 
-			return dataMap.get(groupList.get(groupPosition).getPlayTime())
-					.size();
+			List<Video> children = dataMap.get(groupList.get(groupPosition).getPlayTime());
+			return children == null ? 0 : children.size();
 		}
 
 		public long getGroupId(int groupPosition) {

@@ -106,6 +106,7 @@ public class VodJobsTest {
 		VLCVideoView player = (VLCVideoView) a.findViewById(R.id.tvDemand_smallplayer);
 		TestApp.waitUntil("playing", player::isPlaying);
 		assertEquals("rtsp://127.0.0.1/vod/1006.mp4", playing());
+		TestApp.settle(); // the page's reply for the chosen episode comes before the episode ends
 		TestApp.idle(LibVLC.getInstance().getLength());
 		TestApp.waitUntil("next episode", () -> playing().endsWith("1005.mp4") && player.isPlaying());
 		assertEquals("自动播放下一视频：山东新闻联播 2026-10-15", ShadowToast.getTextOfLatestToast());
@@ -137,6 +138,13 @@ public class VodJobsTest {
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1)), 0);
 		TestApp.waitUntil("chosen episode", () -> playing().endsWith("1002.mp4") && player.isPlaying());
 		assertEquals("山东新闻联播 2026-09-18", TestApp.title(a));
+
+		System.setProperty("torreren.tvservice", "http://127.0.0.1:1"); // the months come, a month's episodes can't
+		bigController(player).findViewById(R.id.big_media_programlist).performClick();
+		ExpandableListView failed = (ExpandableListView) popup().findViewById(R.id.expandableListView1);
+		TestApp.waitUntil("months", () -> failed.getExpandableListAdapter() != null);
+		System.setProperty("torreren.tvservice", TestApp.server());
+		assertEquals(0, failed.getExpandableListAdapter().getChildrenCount(0));
 	}
 
 	/** Job 3: the net video lists (new, popular, category) and a net video's page with its related videos and play. */
