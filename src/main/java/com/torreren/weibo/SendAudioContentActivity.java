@@ -112,7 +112,7 @@ public class SendAudioContentActivity extends Activity {
 					Map jts = JsonParseToMap.parseJSON(response);
 					
 					String result;
-					if (response.contains("\"msg\":\"ok\"")){
+					if (response != null && response.contains("\"msg\":\"ok\"")){
 						result = "1";
 						destroyActivity();
 					}
@@ -120,7 +120,7 @@ public class SendAudioContentActivity extends Activity {
 						result = "0";
 						Toast.makeText(SendAudioContentActivity.this, "分享失败，稍后重试", Toast.LENGTH_LONG).show();
 					}
-					String desc = jts.get("errcode").toString()+jts.get("msg").toString();					
+					String desc = String.valueOf(jts.get("errcode"))+jts.get("msg");					
 					CommonBackProcess.BackForAfterShare(SendAudioContentActivity.this, customerId, programId, programType, "tencent", weibocontent, shareurl, result, desc,"");
 				}
 

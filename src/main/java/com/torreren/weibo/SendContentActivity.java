@@ -126,7 +126,7 @@ public class SendContentActivity extends Activity {
 							result = "0";
 							Toast.makeText(SendContentActivity.this, "分享失败，稍后重试", Toast.LENGTH_LONG).show();
 						}
-						String desc = jts.get("errcode").toString()+jts.get("msg").toString();		
+						String desc = String.valueOf(jts.get("errcode"))+jts.get("msg");		
 						CommonBackProcess.BackForAfterShare(SendContentActivity.this, customerId, programId, programType, "tencent", weibocontent, shareurl, result, desc,pageType);
 					
 				}

@@ -113,14 +113,14 @@ public class SendVideoContentActivity extends Activity {
 					Map<String, Object> jsonMap = JsonParseToMap.parseJSON(response);
 					String result = "0";
 					
-					if(response.contains("\"msg\":\"ok\"")){
+					if(response != null && response.contains("\"msg\":\"ok\"")){
 						result = "1";
 						destroyActivity();
 					}
 					else{
 						Toast.makeText(SendVideoContentActivity.this, "分享失败，稍后重试", Toast.LENGTH_LONG).show();
 					}
-					String desc = jsonMap.get("errcode").toString() + jsonMap.get("msg").toString();
+					String desc = String.valueOf(jsonMap.get("errcode")) + jsonMap.get("msg");
 					CommonBackProcess.BackForAfterShare(SendVideoContentActivity.this, customerId, programId, programType, "tencent", weibocontent, 
 							shareurl, result, desc, "");				
 				}
